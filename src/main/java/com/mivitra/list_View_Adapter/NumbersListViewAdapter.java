@@ -119,7 +119,7 @@ public class NumbersListViewAdapter extends BaseAdapter implements Filterable {
             holder = (ViewHolder) view.getTag();
         }
 
-        InquiryListModel item = displayData.get(pos);
+        final InquiryListModel item = displayData.get(pos);
 
         // setting the ImageView and TextView for this row
         holder.iconText.setText(String.valueOf(item.getInquiryName().charAt(0)).toUpperCase());
@@ -131,22 +131,17 @@ public class NumbersListViewAdapter extends BaseAdapter implements Filterable {
         // The checkbox state is reset from the model on every bind, so a recycled row shows its
         // own item's state.
         holder.checkBox.setChecked(item.getContactStatus());
-        // The inquiry id must parse as an int, or this throws NumberFormatException. The click
-        // handler reads that id back as an index into groupDataOriginal, so ids must be valid
-        // positions in that list.
-        holder.checkBox.setId(Integer.parseInt(item.getInquiryID()));
         // Each bind sets a new listener, replacing the one left from the row's previous item.
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Integer pos = view.getId();
-                // Flips the stored flag and passes the new value to the listener. A row at true
-                // becomes false and fires callback(false).
-                if (groupDataOriginal.get(pos).getContactStatus()) {
-                    groupDataOriginal.get(pos).setContactStatus(false);
+                // Flips the flag of this row's item and passes the new value to the listener. A
+                // row at true becomes false and fires callback(false).
+                if (item.getContactStatus()) {
+                    item.setContactStatus(false);
                     listener.callback(false);
                 } else {
-                    groupDataOriginal.get(pos).setContactStatus(true);
+                    item.setContactStatus(true);
                     listener.callback(true);
                 }
             }

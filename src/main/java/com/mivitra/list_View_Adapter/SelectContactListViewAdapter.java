@@ -91,8 +91,8 @@ public ArrayList<SelectContactListModel> originalData;
 						SelectContactListModel  data = originalData.get(i);
 						
 						String number = data.getContactNumber();
-						String dateTime = data.getContactNumber();
-						String callType = data.getContactNumber();
+						String dateTime = data.getDateTime();
+						String callType = data.getCallType();
 						
 						// A row is kept when any one of the three strings contains the constraint.
 						if (number.toLowerCase(locale)

@@ -6,8 +6,8 @@ import android.os.IBinder;
 import android.widget.Toast;
 
 /**
- * A started, non-bound service. Each start also requests a new start of itself through
- * onTaskRemoved. START_STICKY asks the system to recreate it after the process is killed.
+ * A started, non-bound service. It starts itself again through onTaskRemoved when the app's task
+ * is removed. START_STICKY asks the system to recreate it after the process is killed.
  */
 public class BackgroundService extends Service {
 
@@ -21,8 +21,6 @@ public class BackgroundService extends Service {
      */
     @Override
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
-
-        onTaskRemoved(intent);
 
         Toast.makeText(getApplicationContext(), "This is a Service running in Background", Toast.LENGTH_SHORT).show();
 

@@ -87,9 +87,9 @@ public class LoginActivity extends AppCompatActivity {
 
 
         SharedPreferences.Editor editor = prefs.edit();
-        // The country code is stored without "+". The extra adds it, e.g. code "1" and number
-        // "5550100" give "+15550100".
-        editor.putString("country_code",countryCodePicker.getSelectedCountryCode());
+        // The country code is stored with "+", as the inquiry form pre-fills it. The extra adds
+        // it too, e.g. code "1" and number "5550100" give "+15550100".
+        editor.putString("country_code","+"+countryCodePicker.getSelectedCountryCode());
         editor.commit();
 
         Intent i = new Intent(LoginActivity.this,OTPVerification.class);

@@ -558,6 +558,8 @@ public class MainMenu extends BaseActivity implements BottomNavigationView.OnNav
         homeFragment = new HomeFragment();
         loadFragment(homeFragment);
 
+        startService(new Intent(MainMenu.this, BackgroundService.class));
+
 
     }
 

@@ -237,7 +237,7 @@ public class PlansActivity extends AppCompatActivity implements PaymentResultLis
                             editor.putString(SessionManager.USER_CODE, objj.optString("user_code").toString());
                             editor.putString(SessionManager.USER_LOGIN_COUNTER_CHECK, objj.optString("user_login_counter").toString());
                             editor.putString(SessionManager.USER_LOGIN_COUNTER, objj.optString("user_login_counter").toString());
-                            editor.putString(SessionManager.USER_BUSINESS_NAME, objj.optString("user_academy_name").toString());
+                            editor.putString(SessionManager.USER_BUSINESS_NAME, objj.optString("user_business_name").toString());
                             editor.putString(SessionManager.USER_EMAIL, objj.optString("user_email").toString());
                             editor.putString(SessionManager.USER_MOBILE, objj.optString("user_mobile").toString());
                             editor.putString(SessionManager.USER_BUSINESS_ADDRESS, objj.optString("user_location").toString());

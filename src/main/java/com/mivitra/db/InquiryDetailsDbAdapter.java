@@ -1,0 +1,131 @@
+package com.mivitra.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Reads and writes inquiry_details. Open it, use the cursors it returns, then close it: a cursor
+ * is only valid while its adapter is open. Ids are passed as text, as the screens hold them.
+ * Lists come newest first (highest inquiry_id first).
+ */
+public class InquiryDetailsDbAdapter {
+
+    public static final String TABLE = DatabaseHelper.TABLE_INQUIRY;
+    public static final String KEY_ID = "inquiry_id";
+
+    private final Context context;
+    private DatabaseHelper dbHelper;
+    private SQLiteDatabase db;
+
+    public InquiryDetailsDbAdapter(Context context) {
+        this.context = context;
+    }
+
+    public InquiryDetailsDbAdapter open() throws SQLException {
+        dbHelper = new DatabaseHelper(context);
+        db = dbHelper.getWritableDatabase();
+        return this;
+    }
+
+    public void close() {
+        if (dbHelper != null) {
+            dbHelper.close();
+            dbHelper = null;
+        }
+        db = null;
+    }
+
+    /**
+     * Inserts one inquiry. inquiry_status is OPEN unless the values set it. Returns the new
+     * inquiry_id, or -1 on failure.
+     */
+    public long insertData(ContentValues values) {
+        ContentValues row = new ContentValues(values);
+        if (row.get("inquiry_status") == null) {
+            row.put("inquiry_status", DatabaseHelper.INQUIRY_STATUS_OPEN);
+        }
+        return db.insert(TABLE, null, row);
+    }
+
+    /** Updates the given columns of one inquiry. Returns the number of rows changed (0 or 1). */
+    public int updateDetails(String inquiryId, ContentValues values) {
+        return db.update(TABLE, values, KEY_ID + "=?", new String[]{String.valueOf(inquiryId)});
+    }
+
+    /**
+     * Deletes one inquiry (its follow-ups are deleted through FollowUpDetailsDbAdapter.deleteData).
+     * Returns the number of rows deleted.
+     */
+    public int deleteData(String inquiryId) {
+        return db.delete(TABLE, KEY_ID + "=?", new String[]{String.valueOf(inquiryId)});
+    }
+
+    /** All columns of the inquiry with that id: one row, or none. */
+    public Cursor fetchInquiryDetails(String inquiryId) {
+        return db.query(TABLE, null, KEY_ID + "=?", new String[]{String.valueOf(inquiryId)},
+                null, null, null);
+    }
+
+    /**
+     * Inquiries whose mobile number ends with the given digits (the caller passes the last 9
+     * characters of the calling number). Spaces and dashes in the stored number are ignored.
+     * Oldest first, so a caller keeping the last row keeps the newest match. An empty argument
+     * matches nothing.
+     */
+    public Cursor fetchInquiryDetailsMobile(String mobileEnd) {
+        String digits = mobileEnd == null ? "" : mobileEnd.replace(" ", "").replace("-", "");
+        if (digits.isEmpty()) {
+            return db.query(TABLE, null, "0", null, null, null, null);
+        }
+        String pattern = "%" + digits.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+        return db.query(TABLE, null,
+                "replace(replace(inquiry_number,' ',''),'-','') LIKE ? ESCAPE '\\'",
+                new String[]{pattern}, null, null, KEY_ID + " ASC");
+    }
+
+    /** Every inquiry, newest first. */
+    public Cursor fetchAllDetails() {
+        return db.query(TABLE, null, null, null, null, null, KEY_ID + " DESC");
+    }
+
+    /** Inquiries with status OPEN, newest first. */
+    public Cursor fetchAllOpen() {
+        return db.query(TABLE, null, "inquiry_status=?",
+                new String[]{DatabaseHelper.INQUIRY_STATUS_OPEN}, null, null, KEY_ID + " DESC");
+    }
+
+    /** Inquiries with status CLOSED, newest first. */
+    public Cursor fetchAllClosed() {
+        return db.query(TABLE, null, "inquiry_status=?",
+                new String[]{DatabaseHelper.INQUIRY_STATUS_CLOSED}, null, null, KEY_ID + " DESC");
+    }
+
+    /**
+     * Inquiry counts per status over all inquiries: rows (inquiry_status, count), e.g.
+     * ("OPEN", 3), ("CLOSED", 1). A status with no inquiries has no row.
+     */
+    public Cursor getInquiryTotal() {
+        return db.rawQuery("SELECT inquiry_status, COUNT(inquiry_id) AS total FROM " + TABLE
+                + " GROUP BY inquiry_status ORDER BY inquiry_status", null);
+    }
+
+    /** Like getInquiryTotal(), counting only the inquiries of that product (inquiry_product_id). */
+    public Cursor getInquiryTotal(String productId) {
+        return db.rawQuery("SELECT inquiry_status, COUNT(inquiry_id) AS total FROM " + TABLE
+                        + " WHERE inquiry_product_id=? GROUP BY inquiry_status ORDER BY inquiry_status",
+                new String[]{String.valueOf(productId)});
+    }
+
+    /**
+     * Closed-inquiry counts per outcome: rows (inquiry_success, count), e.g. ("SUCCESS", 2),
+     * ("LOST", 1). Inquiries without an outcome (still open) are not counted.
+     */
+    public Cursor getInquirySuccess() {
+        return db.rawQuery("SELECT inquiry_success, COUNT(inquiry_id) AS total FROM " + TABLE
+                + " WHERE inquiry_success IS NOT NULL AND inquiry_success != ''"
+                + " GROUP BY inquiry_success ORDER BY inquiry_success", null);
+    }
+}
