@@ -28,4 +28,5 @@ if [ ! -f $T/backend-trust.jks ]; then
   keytool -importcert -alias backend -file $T/backend.crt -keystore $T/backend-trust.jks \
     -storepass changeit -storetype JKS -noprompt >/dev/null 2>&1
 fi
-printf '127.0.0.1 server.example\n127.0.0.1 api.example\n127.0.0.1 backend.example\n' > $T/hosts
+ip="${2:-127.0.0.1}"
+printf "$ip server.example\n$ip api.example\n$ip backend.example\n" > $T/hosts
