@@ -38,7 +38,7 @@ public class EditInquiryActivity extends AppCompatActivity{
     public RadioGroup whenBuyGroup;
 
     //set product list
-    public String productId = "";
+    public String productId = "", inquiryVarient = "", inquiryColor = "";
     public List<String> productIds = new ArrayList<>();
     public List<String> productNames = new ArrayList<>();
     public List<String> varients = new ArrayList<>();
@@ -86,14 +86,12 @@ public class EditInquiryActivity extends AppCompatActivity{
             int modePosition = modeList.indexOf(cursor.getString(cursor.getColumnIndex("inquiry_mode")));
             modeSpinner.setSelection(modePosition);
 
+            // The product listener builds the variant and color lists, so it selects these two.
+            inquiryVarient = cursor.getString(cursor.getColumnIndex("inquiry_varient"));
+            inquiryColor = cursor.getString(cursor.getColumnIndex("inquiry_color"));
+
             int productPosition = productNames.indexOf(cursor.getString(cursor.getColumnIndex("inquiry_product")));
             productSpinner.setSelection(productPosition);
-
-            int varientPosition = varients.indexOf(cursor.getString(cursor.getColumnIndex("inquiry_varient")));
-            varientSpinner.setSelection(varientPosition);
-
-            int colorPosition = colors.indexOf(cursor.getString(cursor.getColumnIndex("inquiry_color")));
-            colorSpinner.setSelection(colorPosition);
 
             // Stays 0 when the stored text matches none of the three labels. These labels must
             // equal the radio button texts, because NextButton saves the checked button's text.
@@ -193,7 +191,7 @@ public class EditInquiryActivity extends AppCompatActivity{
         productAdapter.setDropDownViewResource(R.layout.drpdown_item);
         productSpinner.setAdapter(productAdapter);
         // position indexes the parallel lists filled by GetProducts. Picking a product rebuilds
-        // the variant and color spinners, which replaces whatever they had selected.
+        // the variant and color spinners, selecting the inquiry's stored ones where it has them.
         productSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
@@ -205,11 +203,13 @@ public class EditInquiryActivity extends AppCompatActivity{
                 ArrayAdapter<String> varientAdapter = new ArrayAdapter<String>(EditInquiryActivity.this, android.R.layout.simple_spinner_item, varientsStrings);
                 varientAdapter.setDropDownViewResource(R.layout.drpdown_item);
                 varientSpinner.setAdapter(varientAdapter);
+                varientSpinner.setSelection(Arrays.asList(varientsStrings).indexOf(inquiryVarient));
 
                 String[] colorStrings = colors.get(position).split("#");
                 ArrayAdapter<String> colorAdapter = new ArrayAdapter<String>(EditInquiryActivity.this, android.R.layout.simple_spinner_item, colorStrings);
                 colorAdapter.setDropDownViewResource(R.layout.drpdown_item);
                 colorSpinner.setAdapter(colorAdapter);
+                colorSpinner.setSelection(Arrays.asList(colorStrings).indexOf(inquiryColor));
             }
 
             @Override
