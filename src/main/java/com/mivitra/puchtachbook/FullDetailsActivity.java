@@ -160,10 +160,8 @@ public class FullDetailsActivity extends AppCompatActivity {
         Log.d("DataDbAdapter", "Opening the database");
         DatabaseHelper dbHelper = new DatabaseHelper(FullDetailsActivity.this);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        // Counts inquiries per inquiry_varient group and labels each group with inquiry_product.
-        // Entries are keyed by that label, so a label that repeats keeps only the last group's
-        // count, while totalCount still adds every group.
-        Cursor cursor = db.rawQuery("SELECT  inquiry_product,COUNT(inquiry_id) FROM inquiry_details GROUP BY inquiry_varient", null);
+        // Counts inquiries per product, one slice each.
+        Cursor cursor = db.rawQuery("SELECT  inquiry_product,COUNT(inquiry_id) FROM inquiry_details GROUP BY inquiry_product", null);
         while (cursor.moveToNext()) {
             String name = cursor.getString(0);
             int number = Integer.parseInt(cursor.getString((1)));
