@@ -25,6 +25,7 @@ import com.mivitra.util.MyFunctions;
 
 import java.io.File;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +35,17 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.mivitra.puchtachbook.TestSupport.signIn;
 import static org.junit.Assert.*;
 
 /** J16 details, J18 close, J19 delete, J20 inquiry PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class InquiryDetailsTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.freshProcess();
+    }
 
     /** Stores an inquiry with the keys TestDriveActivity's save uses; returns its id. */
     public static String seedInquiry(String name, String number) {
@@ -196,16 +203,6 @@ public class InquiryDetailsTest {
         assertEquals("Not Interested", inquiryColumn(id, "inquiry_close_reason"));
     }
 
-    /** TestSupport.signIn, but waiting for a new code: target/backend.log keeps earlier runs' codes. */
-    static void signIn(String mobile) {
-        String earlier = TestSupport.otpFor(mobile);
-        OTPVerification otp = Robolectric.buildActivity(OTPVerification.class, new Intent().putExtra("MOBILE_NUMBER", mobile)).setup().get();
-        TestSupport.waitUntil("a new code", () -> TestSupport.otpFor(mobile) != null && !TestSupport.otpFor(mobile).equals(earlier));
-        ((EditText) otp.findViewById(R.id.otpET)).setText(TestSupport.otpFor(mobile));
-        otp.findViewById(R.id.verifyButton).performClick();
-        TestSupport.waitUntil("sign-in", () -> TestSupport.prefs().getBoolean("my_account_session", false));
-    }
-
     @Test
     public void fromTheHomeListATapOpensDetailsWhoseDeleteHintsOnTapAndLongPressRemovesInquiryAndFollowUps() {
         signIn("+15550403");
@@ -213,7 +210,6 @@ public class InquiryDetailsTest {
         String f2 = seedFollowUp(other, MyFunctions.getDate(), "11:00", "Meeting", "visit");
         String id = seedInquiry("Asha Rao", "+15550403");
         String f1 = seedFollowUp(id, MyFunctions.getDate(), "10:00", "Meeting", "call back");
-        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class);
         ActivityController<MainMenu> menu = Robolectric.buildActivity(MainMenu.class).setup();
         TestSupport.waitUntil("the Home list", () -> text(menu.get(), R.id.recordsTextView).equals("2 Records"));
         ListView list = menu.get().homeFragment.inquiryListView;

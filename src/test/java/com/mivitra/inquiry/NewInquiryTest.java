@@ -65,21 +65,6 @@ public class NewInquiryTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /**
-     * TestSupport.signIn, waiting for a code newer than any the stand-in's log (kept across runs)
-     * already holds for the number, so a rerun does not type last run's code.
-     */
-    public static void signInAs(String mobile) {
-        String old = String.valueOf(otpFor(mobile));
-        OTPVerification otp = Robolectric.buildActivity(OTPVerification.class,
-                new Intent().putExtra("MOBILE_NUMBER", mobile)).setup().get();
-        waitUntil("a new code", () -> otpFor(mobile) != null && !otpFor(mobile).equals(old));
-        ((EditText) otp.findViewById(R.id.otpET)).setText(otpFor(mobile));
-        otp.findViewById(R.id.verifyButton).performClick();
-        waitUntil("sign-in", () -> prefs().getBoolean("my_account_session", false));
-        waitUntil("MainMenu", () -> Shadows.shadowOf(otp).getNextStartedActivity() != null);
-    }
-
     private static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
@@ -112,8 +97,8 @@ public class NewInquiryTest {
         type(login, R.id.mobileNumberET, "5550300");
         login.findViewById(R.id.sendOTPButton).performClick();
         while (Shadows.shadowOf(login).getNextStartedActivity() != null) { }
-        signInAs("+15550300");
-        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class);
+        signIn("+15550300");
+        freshProcess();
         MainMenu menu = start(MainMenu.class);
         menu.findViewById(R.id.add_button).performClick();
 

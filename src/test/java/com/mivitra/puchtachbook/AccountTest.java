@@ -14,9 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Before;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,10 +38,8 @@ import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -64,14 +59,12 @@ public class AccountTest {
         System.setProperty("firebase.storage.dir", STORAGE.getPath());
     }
 
-    /** FileProvider keeps its roots across tests, though each Robolectric test has its own data dir. */
     @Before
-    public void forgetFileProviderRoots() {
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    public void setUp() {
+        freshProcess();
     }
 
     private static MainMenu menu() {
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         return start(MainMenu.class);
     }
 
@@ -103,40 +96,8 @@ public class AccountTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static List<String> log() {
-        try {
-            return Files.readAllLines(Paths.get("target/backend.log"));
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static boolean logHas(String line) {
-        return log().contains(line);
-    }
-
-    /** The first code the backend sent to mobile after log line from, or null. */
-    private static String codeAfter(int from, String mobile) {
-        List<String> lines = log();
-        for (int i = from; i < lines.size(); i++) {
-            if (lines.get(i).startsWith("OTP " + mobile + " ")) return lines.get(i).split(" ")[2];
-        }
-        return null;
-    }
-
-    /**
-     * TestSupport.signIn, but typing the code sent for this screen: the log keeps the codes of
-     * earlier sign-ins (earlier runs, or this number's first sign-in in the same test).
-     */
-    private static void signInFresh(String mobile) {
-        int from = log().size();
-        OTPVerification otp = Robolectric.buildActivity(OTPVerification.class,
-                new Intent().putExtra("MOBILE_NUMBER", mobile)).setup().get();
-        waitUntil("the code for " + mobile, () -> codeAfter(from, mobile) != null);
-        ((EditText) otp.findViewById(R.id.otpET)).setText(codeAfter(from, mobile));
-        otp.findViewById(R.id.verifyButton).performClick();
-        waitUntil("MainMenu", () -> Shadows.shadowOf(otp).peekNextStartedActivity() != null);
-        Shadows.shadowOf(otp).getNextStartedActivity();
+        return backendLog().contains(line);
     }
 
     private static String text(Activity a, int id) {
@@ -185,7 +146,7 @@ public class AccountTest {
 
     @Test
     public void withoutAPlanMainMenuAsksToUpgrade() {
-        signInFresh("+15550200");
+        signIn("+15550200");
         MainMenu menu = menu();
         Dialog expired = dialog("Subscription Expired");
         assertNotNull(expired);
@@ -204,9 +165,9 @@ public class AccountTest {
     @SuppressWarnings("removal")
     @Test
     public void loginCheckRefreshesTheAccountAndASecondSignInEndsThisOne() {
-        signInFresh("+15550210");
+        signIn("+15550210");
         Map<String, ?> thisDevice = new HashMap<>(prefs().getAll());
-        signInFresh("+15550210"); // the same number on another device
+        signIn("+15550210"); // the same number on another device
         SharedPreferences.Editor restore = prefs().edit().clear();
         thisDevice.forEach((k, v) -> {
             if (v instanceof Boolean) restore.putBoolean(k, (Boolean) v);
@@ -244,7 +205,7 @@ public class AccountTest {
 
     @Test
     public void anUnreachableBackendLeavesTheAccountAsItWas() {
-        signInFresh("+15550211");
+        signIn("+15550211");
         Map<String, ?> before = new HashMap<>(prefs().getAll());
         Unreachable backend = new Unreachable();
         try {
@@ -265,7 +226,7 @@ public class AccountTest {
 
     @Test
     public void aPaidPlanIsRecordedSavedAndPassesTheCheck() {
-        signInFresh("+15550220");
+        signIn("+15550220");
         EditAccountActivity edit = editAccount("Asha", "Asha Motors", "Hero", "asha@example.com");
         edit.findViewById(R.id.saveButton).performClick();
         waitUntil("the account saved", edit::isFinishing);
@@ -289,7 +250,7 @@ public class AccountTest {
 
     @Test
     public void unpaidBillingChangesNothingAndTheFreePlanIsAvailed() {
-        signInFresh("+15550221");
+        signIn("+15550221");
         menu();
         waitUntil("the prices", () -> prefs().contains("motu_plan"));
         PlansActivity plans = start(PlansActivity.class);
@@ -311,7 +272,7 @@ public class AccountTest {
 
     @Test
     public void anEditedAccountIsSentKeptAndReturned() {
-        signInFresh("+15550230");
+        signIn("+15550230");
         prefs().edit().putString("user_name", "Old Name").putString("use_mail", "old@example.com").commit();
         EditAccountActivity edit = start(EditAccountActivity.class);
         assertEquals("Old Name", edit.usernameEditText.getText().toString());
@@ -332,7 +293,7 @@ public class AccountTest {
 
     @Test
     public void emptyFieldsAreRefusedAndAnUnreachableBackendIsReported() {
-        signInFresh("+15550231");
+        signIn("+15550231");
         String[] errors = {"Please Enter Name", "Please Enter Here", "Please Enter Here", "Please Enter Email ID"};
         for (int i = 0; i < 4; i++) {
             EditAccountActivity edit = editAccount("N", "B", "R", "e@example.com");
@@ -388,7 +349,7 @@ public class AccountTest {
 
     @Test
     public void theProfileTabShowsTheAccountAndSharesTheVisitingCard() {
-        signInFresh("+15550240");
+        signIn("+15550240");
         EditAccountActivity edit = editAccount("Meera", "Meera Wheels", "TVS", "meera@example.com");
         edit.findViewById(R.id.saveButton).performClick();
         waitUntil("the account saved", edit::isFinishing);
@@ -414,7 +375,7 @@ public class AccountTest {
 
     @Test
     public void mainMenuBacksTheDatabaseUpAndBackupInfoShowsIt() throws Exception {
-        signInFresh("+15550250");
+        signIn("+15550250");
         assertEquals("No backup found yet", text(start(BackupInfoActivity.class), R.id.backupPathTextView));
         menu();
         waitUntil("the backup", () -> prefs().contains("user_backup_path"));
@@ -431,7 +392,7 @@ public class AccountTest {
 
     @Test
     public void aboutShowsTheAppVersionAndTheLatestOne() {
-        signInFresh("+15550260");
+        signIn("+15550260");
         MainMenu menu = menu();
         waitUntil("loginCheck", () -> prefs().contains("version_name"));
         profileTab(menu);
@@ -446,7 +407,7 @@ public class AccountTest {
 
     @Test
     public void logoutEndsTheSessionAndTheNextStartWelcomes() {
-        signInFresh("+15550270");
+        signIn("+15550270");
         MainMenu menu = menu();
         profileTab(menu);
         find(menu.findViewById(R.id.fragment_container), "Logout").performClick();
@@ -464,7 +425,7 @@ public class AccountTest {
 
     @Test
     public void backAsksToExitRateOrCancel() {
-        signInFresh("+15550271");
+        signIn("+15550271");
         MainMenu menu = menu();
         menu.onBackPressed();
         Dialog exit = dialog("Please Rate us");

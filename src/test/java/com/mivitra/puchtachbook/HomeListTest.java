@@ -41,18 +41,13 @@ import static org.junit.Assert.*;
 public class HomeListTest {
 
     @Before
-    public void storage() throws Exception {
-        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class);
-        // FileProvider caches its roots statically; Robolectric's reused sandbox would carry an
-        // earlier test's temp folders into this one (a device has one set of folders).
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    public void setUp() {
+        freshProcess();
     }
 
     /** Signs in as a dealer whose account holds these details, as the edit-account screen sends them. */
     private static void signInAsDealer(String mobile) throws Exception {
-        NewInquiryTest.signInAs(mobile);
+        signIn(mobile);
         MultipartUtility form = new MultipartUtility("https://server.example/API/PUCHTACH_API/PUCHTACH_BOOK/users_data.php", "UTF-8");
         form.addFormField("action", "update_user");
         form.addFormField("user_mobile", mobile);
@@ -61,7 +56,7 @@ public class HomeListTest {
         form.addFormField("user_brand_name", "Comet Cars");
         form.addFormField("user_email", "ravi@example.com");
         form.finish();
-        NewInquiryTest.signInAs(mobile);
+        signIn(mobile);
     }
 
     /** Inquiries 1 Asha (open), 2 Bala (closed), 3 Chen (open), through the app's adapter. */
@@ -199,7 +194,7 @@ public class HomeListTest {
 
     @Test
     public void whatsAppGoesToEachCheckedListedInquiry() throws Exception {
-        NewInquiryTest.signInAs("+15550322");
+        signIn("+15550322");
         prefs().edit().putString("whatsapp", "com.whatsapp.w4b").commit();
         ActivityController<MainMenu> controller = Robolectric.buildActivity(MainMenu.class).setup();
         MainMenu menu = controller.get();

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.mivitra.db.FollowUpDetailsDbAdapter;
 import com.mivitra.db.InquiryDetailsDbAdapter;
 import com.mivitra.db.ProductsDetailsDbAdapter;
@@ -40,23 +39,11 @@ public class MainScreenTest {
 
     /** Signs in and opens MainMenu as sign-in does (behind the subscription dialog). */
     private static MainMenu mainMenu(String mobile) {
-        Intent next = freshSignIn(mobile);
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        Intent next = signIn(mobile);
+        freshProcess();
         MainMenu menu = Robolectric.buildActivity(MainMenu.class, next).setup().get();
         waitUntil("the menu", () -> menu.badgeView != null);
         return menu;
-    }
-
-    /** TestSupport.signIn, waiting for a new code: target/backend.log keeps earlier runs' codes. */
-    private static Intent freshSignIn(String mobile) {
-        String old = String.valueOf(otpFor(mobile));
-        OTPVerification otp = Robolectric.buildActivity(OTPVerification.class,
-                new Intent().putExtra("MOBILE_NUMBER", mobile)).setup().get();
-        waitUntil("the code for " + mobile, () -> otpFor(mobile) != null && !old.equals(otpFor(mobile)));
-        ((EditText) otp.findViewById(R.id.otpET)).setText(otpFor(mobile));
-        otp.findViewById(R.id.verifyButton).performClick();
-        waitUntil("MainMenu", () -> Shadows.shadowOf(otp).peekNextStartedActivity() != null);
-        return Shadows.shadowOf(otp).getNextStartedActivity();
     }
 
     /** An inquiry with keys TestDriveActivity and CloseInquiryActivity save. */

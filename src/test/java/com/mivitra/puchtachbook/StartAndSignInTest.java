@@ -65,14 +65,15 @@ public class StartAndSignInTest {
 
     @Test
     public void anEmptyOrWrongCodeIsRefused() {
+        int from = backendLog().size();
         OTPVerification otp = Robolectric.buildActivity(OTPVerification.class,
                 new Intent().putExtra("MOBILE_NUMBER", "+15550102")).setup().get();
-        waitUntil("the code", () -> otpFor("+15550102") != null);
+        waitUntil("the code", () -> codeSince(from, "+15550102") != null);
         EditText field = otp.findViewById(R.id.otpET);
         otp.findViewById(R.id.verifyButton).performClick();
         assertNotNull(field.getError());
 
-        field.setText(otpFor("+15550102").equals("000000") ? "111111" : "000000");
+        field.setText(codeSince(from, "+15550102").equals("000000") ? "111111" : "000000");
         field.setError(null);
         otp.findViewById(R.id.verifyButton).performClick();
         waitUntil("the refusal", () -> field.getError() != null);

@@ -6,14 +6,19 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -45,28 +50,44 @@ public final class TestSupport {
         fail("timed out waiting for " + what);
     }
 
-    /** The last one-time code the backend "sent" to the number (its log stands for the SMS). */
-    public static String otpFor(String mobile) {
+    /** The backend stand-in's log, one line per request; its "OTP <mobile> <code>" lines stand for the SMS. */
+    public static List<String> backendLog() {
         try {
-            List<String> lines = Files.readAllLines(Paths.get("target/backend.log"));
-            for (int i = lines.size() - 1; i >= 0; i--) {
-                String[] parts = lines.get(i).split(" ");
-                if (parts.length == 3 && parts[0].equals("OTP") && parts[1].equals(mobile)) return parts[2];
-            }
-        } catch (Exception ignored) { }
+            return Files.readAllLines(Paths.get("target/backend.log"));
+        } catch (Exception e) {
+            return new ArrayList<>();
+        }
+    }
+
+    /** The first one-time code the backend sent to the number after log line from, or null. */
+    public static String codeSince(int from, String mobile) {
+        List<String> lines = backendLog();
+        for (int i = from; i < lines.size(); i++) {
+            if (lines.get(i).startsWith("OTP " + mobile + " ")) return lines.get(i).split(" ")[2];
+        }
         return null;
     }
 
     /** Signs the number in as a user would on OTPVerification; returns the screen it opens. */
     public static Intent signIn(String mobile) {
+        int from = backendLog().size();
         OTPVerification otp = Robolectric.buildActivity(OTPVerification.class,
                 new Intent().putExtra("MOBILE_NUMBER", mobile)).setup().get();
-        waitUntil("the code for " + mobile, () -> otpFor(mobile) != null);
-        ((EditText) otp.findViewById(R.id.otpET)).setText(otpFor(mobile));
+        waitUntil("the code for " + mobile, () -> codeSince(from, mobile) != null);
+        ((EditText) otp.findViewById(R.id.otpET)).setText(codeSince(from, mobile));
         otp.findViewById(R.id.verifyButton).performClick();
         waitUntil("sign-in", () -> prefs().getBoolean("my_account_session", false));
         waitUntil("MainMenu", () -> Shadows.shadowOf(otp).peekNextStartedActivity() != null);
         return Shadows.shadowOf(otp).getNextStartedActivity();
+    }
+
+    /**
+     * What a fresh process has: the manifest's storage init provider started, and no FileProvider
+     * roots cached from an earlier test's folders (Robolectric reuses the class between tests).
+     */
+    public static void freshProcess() {
+        Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** Buys the Chotu plan: the billing stand-in answers unpaid, so the test answers paid itself. */
