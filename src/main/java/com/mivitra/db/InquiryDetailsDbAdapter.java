@@ -70,20 +70,13 @@ public class InquiryDetailsDbAdapter {
     }
 
     /**
-     * Inquiries whose mobile number ends with the given digits (the caller passes the last 9
-     * characters of the calling number). Spaces and dashes in the stored number are ignored.
-     * Oldest first, so a caller keeping the last row keeps the newest match. An empty argument
-     * matches nothing.
+     * Inquiries whose mobile number ends with the given characters (the caller passes the last 9
+     * characters of the calling number). Oldest first, so a caller keeping the last row keeps the
+     * newest match.
      */
     public Cursor fetchInquiryDetailsMobile(String mobileEnd) {
-        String digits = mobileEnd == null ? "" : mobileEnd.replace(" ", "").replace("-", "");
-        if (digits.isEmpty()) {
-            return db.query(TABLE, null, "0", null, null, null, null);
-        }
-        String pattern = "%" + digits.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
-        return db.query(TABLE, null,
-                "replace(replace(inquiry_number,' ',''),'-','') LIKE ? ESCAPE '\\'",
-                new String[]{pattern}, null, null, KEY_ID + " ASC");
+        return db.query(TABLE, null, "inquiry_number LIKE ?", new String[]{"%" + mobileEnd},
+                null, null, KEY_ID + " ASC");
     }
 
     /** Every inquiry, newest first. */

@@ -38,7 +38,7 @@ import static org.robolectric.RuntimeEnvironment.getApplication;
 /** J32 settings, J33 caller card. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndCallerCardTest {
-    private static final String NUMBER = "+91 98765 43210";
+    private static final String NUMBER = "+919876543210";
 
     /** An inquiry with the keys TestDriveActivity saves; its first follow-up on the given date. */
     private static long inquiry(String followDate) {
