@@ -30,23 +30,15 @@ public class FollowUpDetailsDbAdapter {
     }
 
     public void close() {
-        if (dbHelper != null) {
-            dbHelper.close();
-            dbHelper = null;
-        }
-        db = null;
+        dbHelper.close();
     }
 
     /**
-     * Inserts one follow-up. follow_status is Pending unless the values set it. Returns the new
+     * Inserts one follow-up. follow_status defaults to Pending in the table. Returns the new
      * follow_id, or -1 on failure.
      */
     public long insertData(ContentValues values) {
-        ContentValues row = new ContentValues(values);
-        if (row.get("follow_status") == null) {
-            row.put("follow_status", DatabaseHelper.FOLLOW_STATUS_PENDING);
-        }
-        return db.insert(TABLE, null, row);
+        return db.insert(TABLE, null, values);
     }
 
     /** Updates the given columns of one follow-up (by follow_id). Returns the rows changed. */

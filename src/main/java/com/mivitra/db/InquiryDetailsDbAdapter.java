@@ -31,23 +31,15 @@ public class InquiryDetailsDbAdapter {
     }
 
     public void close() {
-        if (dbHelper != null) {
-            dbHelper.close();
-            dbHelper = null;
-        }
-        db = null;
+        dbHelper.close();
     }
 
     /**
-     * Inserts one inquiry. inquiry_status is OPEN unless the values set it. Returns the new
+     * Inserts one inquiry. inquiry_status defaults to OPEN in the table. Returns the new
      * inquiry_id, or -1 on failure.
      */
     public long insertData(ContentValues values) {
-        ContentValues row = new ContentValues(values);
-        if (row.get("inquiry_status") == null) {
-            row.put("inquiry_status", DatabaseHelper.INQUIRY_STATUS_OPEN);
-        }
-        return db.insert(TABLE, null, row);
+        return db.insert(TABLE, null, values);
     }
 
     /** Updates the given columns of one inquiry. Returns the number of rows changed (0 or 1). */

@@ -30,23 +30,15 @@ public class ProductsDetailsDbAdapter {
     }
 
     public void close() {
-        if (dbHelper != null) {
-            dbHelper.close();
-            dbHelper = null;
-        }
-        db = null;
+        dbHelper.close();
     }
 
     /**
-     * Inserts one product. product_status is ACTIVE unless the values set it. Returns the new
+     * Inserts one product. product_status defaults to ACTIVE in the table. Returns the new
      * product_id, or -1 on failure.
      */
     public long insertBatchData(ContentValues values) {
-        ContentValues row = new ContentValues(values);
-        if (row.get("product_status") == null) {
-            row.put("product_status", DatabaseHelper.PRODUCT_STATUS_ACTIVE);
-        }
-        return db.insert(TABLE, null, row);
+        return db.insert(TABLE, null, values);
     }
 
     /** Updates the given columns of one product. Returns the rows changed (0 or 1). */
