@@ -51,6 +51,7 @@ public class EditExchangeActivity extends AppCompatActivity {
             String expectedPrice = cursor.getString(cursor.getColumnIndex("inquiry_expected_price"));
             exchangePriceInput.setText(expectedPrice);
         }
+        cursor.close();
         inquiryDetailsDbAdapter.close();
     }
 

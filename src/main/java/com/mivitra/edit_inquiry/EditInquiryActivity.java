@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -69,6 +70,7 @@ public class EditInquiryActivity extends AppCompatActivity{
             varients.add(cursor.getString(cursor.getColumnIndex("product_varients")));
             colors.add(cursor.getString(cursor.getColumnIndex("product_colors")));
         }
+        cursor.close();
         productsDetailsDbAdapter.close();
     }
 
@@ -109,6 +111,7 @@ public class EditInquiryActivity extends AppCompatActivity{
             amountInput.setText(cursor.getString(cursor.getColumnIndex("inquiry_price")));
         }
 
+        cursor.close();
         inquiryDetailsDbAdapter.close();
     }
 
@@ -122,11 +125,17 @@ public class EditInquiryActivity extends AppCompatActivity{
             amountInput.requestFocus();
             return;
         }
+        // With no products stored the product spinner has nothing selected.
+        if(productSpinner.getSelectedItem() == null){
+            Toast.makeText(this, "Please Add Product", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
 
 
         // The text of the checked button is what gets stored as inquiry_when_buy. On reload, it is
-        // compared with the fixed labels in LoadInquiryDetails.
+        // compared with the fixed labels in LoadInquiryDetails. None is checked when the stored
+        // text matched no label, and then it stays blank.
         RadioButton rb = (RadioButton) findViewById(whenBuyGroup.getCheckedRadioButtonId());
 
 
@@ -141,7 +150,7 @@ public class EditInquiryActivity extends AppCompatActivity{
         contentValues.put("inquiry_product",productSpinner.getSelectedItem().toString());
         contentValues.put("inquiry_varient",varientSpinner.getSelectedItem().toString());
         contentValues.put("inquiry_color",colorSpinner.getSelectedItem().toString());
-        contentValues.put("inquiry_when_buy",rb.getText().toString());
+        contentValues.put("inquiry_when_buy",rb == null ? "" : rb.getText().toString());
         contentValues.put("inquiry_price",amountInput.getText().toString());
         inquiryDetailsDbAdapter.updateDetails(inquiryId, contentValues);
         inquiryDetailsDbAdapter.close();

@@ -55,6 +55,7 @@ public class EditLoanActivity extends AppCompatActivity {
             String bankName = cursor.getString(cursor.getColumnIndex("inquiry_banker_name"));
             bankNameInput.setText(bankName);
         }
+        cursor.close();
         inquiryDetailsDbAdapter.close();
     }
 

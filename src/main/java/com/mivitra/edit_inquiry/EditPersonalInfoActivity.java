@@ -73,6 +73,7 @@ public class EditPersonalInfoActivity extends AppCompatActivity {
             String reference = cursor.getString(cursor.getColumnIndex("inquiry_any_reference"));
             referenceInput.setText(reference);
         }
+        cursor.close();
         inquiryDetailsDbAdapter.close();
     }
 
@@ -97,7 +98,8 @@ public class EditPersonalInfoActivity extends AppCompatActivity {
 
 
 
-        // The text of the checked age button is what gets stored as inquiry_age.
+        // The text of the checked age button is what gets stored as inquiry_age. None is checked
+        // when the stored age matched no label, and then the age stays blank.
         RadioButton ageRb = (RadioButton) findViewById(ageGroup.getCheckedRadioButtonId());
 
 
@@ -109,7 +111,7 @@ public class EditPersonalInfoActivity extends AppCompatActivity {
         contentValues.put("inquiry_number",mobileInput.getText().toString());
         contentValues.put("inquiry_address",addressInput.getText().toString());
         contentValues.put("inquiry_profession",professionSpinner.getSelectedItem().toString());
-        contentValues.put("inquiry_age",ageRb.getText().toString());
+        contentValues.put("inquiry_age",ageRb == null ? "" : ageRb.getText().toString());
         contentValues.put("inquiry_any_reference",referenceInput.getText().toString());
         inquiryDetailsDbAdapter.updateDetails(inquiryId, contentValues);
         inquiryDetailsDbAdapter.close();

@@ -200,6 +200,10 @@ public class FollowUpActivity extends AppCompatActivity implements AdapterView.O
      * LoadData must be created on the UI thread.
      */
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
+        // Filled in the background and handed to followUpList on the UI thread, so the list that
+        // the shown adapter reads never changes under it.
+        public ArrayList<FollowUpListModel> rows = new ArrayList<>();
+
         //Show the progress dialog as soon as the task is created
         public LoadData() {
             mProgress.show();
@@ -209,8 +213,6 @@ public class FollowUpActivity extends AppCompatActivity implements AdapterView.O
         public Boolean doInBackground(Void... params) {
 
             //Getting Data from Database
-            followUpList.clear();
-
             Log.d("DataDbAdapter", "Opening the database");
             SQLiteOpenHelper dataBaseHelper = new DatabaseHelper(FollowUpActivity.this);
             SQLiteDatabase db = dataBaseHelper.getWritableDatabase();
@@ -259,9 +261,10 @@ public class FollowUpActivity extends AppCompatActivity implements AdapterView.O
                 String timeAgo = TimeAgo.GetString(addDateTime);
 
                 // don't forget to change the Constructor of FollowUpListModel Class if var is added or removed here
-                followUpList.add(new FollowUpListModel(followID, followContactMode,timeAgo, followRemarks, followNextMode, followStatus, MyFunctions.formatDateApp(nextDate,getApplicationContext())+" "+nextTime));
+                rows.add(new FollowUpListModel(followID, followContactMode,timeAgo, followRemarks, followNextMode, followStatus, MyFunctions.formatDateApp(nextDate,getApplicationContext())+" "+nextTime));
             }
 
+            cursor.close();
             Log.d("DataDbAdapter", "Closing the database");
             dataBaseHelper.close();
 
@@ -271,6 +274,8 @@ public class FollowUpActivity extends AppCompatActivity implements AdapterView.O
         //After completing background task
         @Override
         public void onPostExecute(Boolean result) {
+            followUpList.clear();
+            followUpList.addAll(rows);
 
             // A fresh, unfiltered adapter replaces the old one. Any text still in the search box
             // does not apply again until the query changes.
@@ -349,6 +354,7 @@ public class FollowUpActivity extends AppCompatActivity implements AdapterView.O
 
 
         }
+        cursor.close();
         followUpDetails.close();
 
         Button DoneButton = (Button) dialog.findViewById(R.id.saveButton);

@@ -106,6 +106,7 @@ public class FollowUpAlertActivity extends AppCompatActivity implements AdapterV
             statusTextView.setText(list.getString(list.getColumnIndex("follow_status")));
         }
 
+        list.close();
         customerDbAdapter.close();
 
 
@@ -119,6 +120,7 @@ public class FollowUpAlertActivity extends AppCompatActivity implements AdapterV
             // Shown as product followed by the variant in brackets, e.g. "X(Y)".
             inquiryModelTextView.setText(inquiryList.getString(inquiryList.getColumnIndex("inquiry_product"))+"("+inquiryList.getString(inquiryList.getColumnIndex("inquiry_varient"))+")");
         }
+        inquiryList.close();
         inquiryDetailsDbAdapter.close();
 
         Button detailButton = (Button) dialog.findViewById(R.id.detailButton);
@@ -283,6 +285,10 @@ public class FollowUpAlertActivity extends AppCompatActivity implements AdapterV
 
 
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
+        // Filled in the background and handed to followUpList on the UI thread, so the list that
+        // the shown adapter reads never changes under it.
+        public ArrayList<FollowUpAlertListModel> rows = new ArrayList<>();
+
         /**
          * The constructor runs on the calling thread before execute(), so the progress dialog is
          * shown before the background work starts.
@@ -293,9 +299,6 @@ public class FollowUpAlertActivity extends AppCompatActivity implements AdapterV
 
         @Override
         public Boolean doInBackground(Void... unused) {
-            // The list is rebuilt from scratch on each load.
-            followUpList.clear();
-
             DatabaseHelper sqlHelper = new DatabaseHelper(FollowUpAlertActivity.this);
             SQLiteDatabase db = null;
 
@@ -329,11 +332,12 @@ public class FollowUpAlertActivity extends AppCompatActivity implements AdapterV
                 // The last field joins the app-formatted date and the raw time with a space, e.g.
                 // formatted date + " 10:30".
                 FollowUpAlertListModel list1 = new FollowUpAlertListModel(id, inquiryId, name, mobile, contactMode, addDateTime, remark, nextMode, status, MyFunctions.formatDateApp(nextDate, getApplicationContext()) + " " + nextTime);
-                followUpList.add(list1);
+                rows.add(list1);
             }
 
             Log.d("DataDbAdapter", "Closing the database");
 
+            list.close();
             sqlHelper.close();
 
             return true;
@@ -342,6 +346,10 @@ public class FollowUpAlertActivity extends AppCompatActivity implements AdapterV
 
         @Override
         public void onPostExecute(Boolean aBoolean) {
+            // The list is rebuilt from scratch on each load.
+            followUpList.clear();
+            followUpList.addAll(rows);
+
             // A fresh adapter is bound after each load so the list and its filter start from the
             // new data.
             listAdapter = new FollowUpAlertListViewAdapter(FollowUpAlertActivity.this, followUpList);

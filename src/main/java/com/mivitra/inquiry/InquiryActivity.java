@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -82,6 +83,7 @@ public class InquiryActivity extends AppCompatActivity {
             productColors.add(list.getString(list.getColumnIndex("product_colors")));
         }
 
+        list.close();
         productsDetailsDbAdapter.close();
 
         // With no products the not-found layout is shown.
@@ -137,10 +139,15 @@ public class InquiryActivity extends AppCompatActivity {
 
     public void NextButton(View view) {
 
-        // The amount is the only field checked before saving.
+        // The amount is checked first, then that a product is selected.
         if (FieldValidator.isEmpty(amountEditText, "")) {
             amountEditText.setError("Please Enter Amount");
             amountEditText.requestFocus();
+            return;
+        }
+        // With no products stored the product spinner has nothing selected.
+        if (productSpinner.getSelectedItem() == null) {
+            Toast.makeText(this, "Please Add Product", Toast.LENGTH_SHORT).show();
             return;
         }
 

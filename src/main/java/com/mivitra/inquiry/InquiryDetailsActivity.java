@@ -195,6 +195,7 @@ public class InquiryDetailsActivity extends AppCompatActivity{
                 statusTextView.setTextColor(getResources().getColor(R.color.main_red));
             }
         }
+        cursor.close();
         inquiryDetailsDbAdapter.close();
     }
 

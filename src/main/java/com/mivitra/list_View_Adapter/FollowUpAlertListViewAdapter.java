@@ -137,7 +137,8 @@ public class FollowUpAlertListViewAdapter extends BaseAdapter implements Filtera
         // data.
         holder.statusText.setText("");
 
-        //set drawable for type
+        //set drawable for type; a mode with neither word keeps the layout's icon
+        holder.iconImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_notification));
         if (item.getFollowupMode().contains("Test")) {
             holder.iconImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_test_drive));
         }

@@ -135,16 +135,20 @@ public class FollowUpListViewAdapter extends BaseAdapter implements Filterable {
         holder.remarksText.setText(item.getFollowupRemarks());
         holder.statusText.setText(item.getFollowupStatus());
 
-        //set drawable for type
+        //set drawable for type; a mode with neither word keeps the layout's icon
+        holder.iconImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_notification));
         if (item.getFollowupMode().contains("Test")) {
             holder.iconImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_test_drive));
         }
         if (item.getFollowupMode().contains("Meet")) {
             holder.iconImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_meeting));
         }
-        // Only an exact "Done" status is coloured green. A null status throws.
+        // Only an exact "Done" status is coloured green, any other the layout's orange. A null
+        // status throws.
         if (item.getFollowupStatus().equals("Done")) {
             holder.statusText.setTextColor(activity.getResources().getColor(R.color.main_green));
+        } else {
+            holder.statusText.setTextColor(activity.getResources().getColor(R.color.main_orange));
         }
 
         return view;

@@ -192,6 +192,7 @@ public class InquiryDetailPDF {
 			}
 
 		}
+		cursor.close();
 		// Closes the adapter opened above, after every row has been read.
 		inquiryDetailsDbAdapter.close();
 		return table;
@@ -230,11 +231,14 @@ public class InquiryDetailPDF {
 		} catch (IOException e) {			
 			e.printStackTrace();
 		}
-		logo.scaleAbsolute(100f, 100f);
-		// Positions are in points from the bottom-left corner. On A4 (595 x 842), a 100x100 image
-		// at 460,705 covers the top right up to 560,805.
-		logo.setAbsolutePosition(460, 705);
-		document.add(logo);
+		// An image that cannot be read is left out of the report.
+		if (logo != null) {
+			logo.scaleAbsolute(100f, 100f);
+			// Positions are in points from the bottom-left corner. On A4 (595 x 842), a 100x100
+			// image at 460,705 covers the top right up to 560,805.
+			logo.setAbsolutePosition(460, 705);
+			document.add(logo);
+		}
 
 
 		//--------------------profile pic----------------
@@ -251,9 +255,11 @@ public class InquiryDetailPDF {
 			} catch (IOException e) {			
 				e.printStackTrace();
 			}
-			logo2.scaleAbsolute(70f, 70f);
-			logo2.setAbsolutePosition(35, 720);
-			document.add(logo2);
+			if (logo2 != null) {
+				logo2.scaleAbsolute(70f, 70f);
+				logo2.setAbsolutePosition(35, 720);
+				document.add(logo2);
+			}
 
 		}else{
 
@@ -262,9 +268,11 @@ public class InquiryDetailPDF {
 			} catch (IOException e) {			
 				e.printStackTrace();
 			}
-			logo.scaleAbsolute(100f, 100f);
-			logo.setAbsolutePosition(35, 705);
-			document.add(logo);
+			if (logo != null) {
+				logo.scaleAbsolute(100f, 100f);
+				logo.setAbsolutePosition(35, 705);
+				document.add(logo);
+			}
 		}
 
 		//-------------------Header Table-------------------------------
@@ -392,6 +400,7 @@ public class InquiryDetailPDF {
 					.getColumnIndex("follow_remarks")));
 
 		}
+		c.close();
 		Log.d("DataDbAdapter", "Closing the database");
 		// Closing the helper also closes the database it opened above.
 		dbHelper.close();

@@ -100,10 +100,13 @@ public class SummeryPDF {
             e.printStackTrace();
         }
         // Positions are PDF points from the bottom-left corner. A4 is 595 by 842, so this
-        // 100-point logo spans x 460 to 560 and y 705 to 805, near the top right.
-        imgSoc.scaleAbsolute(100, 100);//image width,height
-        imgSoc.setAbsolutePosition(460, 705);//image axis  x,y axis
-        document.add(imgSoc);
+        // 100-point logo spans x 460 to 560 and y 705 to 805, near the top right. An image that
+        // cannot be read is left out.
+        if (imgSoc != null) {
+            imgSoc.scaleAbsolute(100, 100);//image width,height
+            imgSoc.setAbsolutePosition(460, 705);//image axis  x,y axis
+            document.add(imgSoc);
+        }
 
         Image imgSoc1 = null;
         File folder2 = new File(Environment.getExternalStorageDirectory()+"/PuchtachBook/Profile Pics");
@@ -118,9 +121,11 @@ public class SummeryPDF {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            imgSoc1.scaleAbsolute(70, 70);//image width,height
-            imgSoc1.setAbsolutePosition(35, 720);//image axis  x,y axis
-            document.add(imgSoc1);
+            if (imgSoc1 != null) {
+                imgSoc1.scaleAbsolute(70, 70);//image width,height
+                imgSoc1.setAbsolutePosition(35, 720);//image axis  x,y axis
+                document.add(imgSoc1);
+            }
         }
         else {
             try {
@@ -128,9 +133,11 @@ public class SummeryPDF {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            imgSoc.scaleAbsolute(100, 100);//image width,height
-            imgSoc.setAbsolutePosition(35, 705);//image axis  x,y axis
-            document.add(imgSoc);
+            if (imgSoc != null) {
+                imgSoc.scaleAbsolute(100, 100);//image width,height
+                imgSoc.setAbsolutePosition(35, 705);//image axis  x,y axis
+                document.add(imgSoc);
+            }
         }
 
         // Widths sum to 3, so the centre text gets two thirds and the side spacers share the rest.

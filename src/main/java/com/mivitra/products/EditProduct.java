@@ -72,6 +72,7 @@ public class EditProduct extends AppCompatActivity {
             }
 
         }
+        cursor.close();
         productsDetailsDbAdapter.close();
     }
 

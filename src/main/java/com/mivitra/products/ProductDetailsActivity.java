@@ -84,6 +84,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
             variantCounts.put(variant,totalVarientCount);
         }
+        timetableCursor.close();
         Log.d("DataDbAdapter","Closing the database");
         databaseHelper.close();
 
@@ -132,6 +133,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
             inquiryStatusCounts.put(status, count);
         }
+        cursor.close();
         inquiryDetailsDbAdapter.close();
 
         openInquiryTextView.setText(inquiryStatusCounts.get("OPEN"));
@@ -190,6 +192,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                 colorsLinearLayout.addView(viewLinearLayout);
             }
         }
+        cursor.close();
         productsDetailsDbAdapter.close();
 
         InquiryData(productId);

@@ -129,6 +129,7 @@ public class CallReceiver extends PhonecallReceiver {
 
             isContactSaved=true;
         }
+        inquiryCursor.close();
         inquiryDetailsDbAdapter.close();
 
         //IF CONTACT IS SAVED - SHOW THE DIALOG :

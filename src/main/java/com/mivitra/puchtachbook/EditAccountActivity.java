@@ -291,9 +291,9 @@ public class EditAccountActivity extends AppCompatActivity {
             if (result != null) {
                 pDialog.cancel();
                 try {
-                    // Expects a boolean "response" and a string "message". If either key is
-                    // missing the exception is swallowed with the dialog already closed, so the
-                    // screen stays open.
+                    // Expects a boolean "response" and a string "message". A false response shows
+                    // the message, and a reply without these keys the connection error; either way
+                    // the screen stays open.
                     updateSucceeded = result.getBoolean("response");
                     String updateError = result.getString("message");
                     if (updateSucceeded) {
@@ -331,8 +331,11 @@ public class EditAccountActivity extends AppCompatActivity {
                         Intent returnIntent = getIntent();
                         setResult(Activity.RESULT_OK, returnIntent);
                         finish();
+                    } else {
+                        Toast.makeText(EditAccountActivity.this, updateError, Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(EditAccountActivity.this, getResources().getString(R.string.connection_error_message), Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -168,6 +168,7 @@ public class FullDetailsActivity extends AppCompatActivity {
             totalCount +=number;
             productCounts.put(name, number);
         }
+        cursor.close();
         Log.d("DataDbAdapter", "Closing the database");
         dbHelper.close();
         // Slice order follows HashMap iteration, not query order.
@@ -197,6 +198,7 @@ public class FullDetailsActivity extends AppCompatActivity {
             rowTextView.setText(product_name);
             variantLinearLayout.addView(l);
         }
+        testdata.close();
         mDbHelper.close();
     }
 
@@ -213,6 +215,7 @@ public class FullDetailsActivity extends AppCompatActivity {
             String number = testdata.getString((1));
             inquiryCounts.put(name, number);
         }
+        testdata.close();
         mDbHelper.close();
         openInquiryTextView.setText(inquiryCounts.get("OPEN"));
         closedInquiryTextView.setText(inquiryCounts.get("CLOSED"));
@@ -232,6 +235,7 @@ public class FullDetailsActivity extends AppCompatActivity {
             String number = testdata.getString((1));
             successCounts.put(name, number);
         }
+        testdata.close();
         mDbHelper.close();
         successInquiryTextView.setText(successCounts.get("SUCCESS"));
         lostInquiryTextView.setText(successCounts.get("LOST"));

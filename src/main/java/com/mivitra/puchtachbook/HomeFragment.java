@@ -1,5 +1,6 @@
 package com.mivitra.puchtachbook;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -297,6 +298,8 @@ public class HomeFragment extends Fragment {
      */
     public class GeneratePDF extends AsyncTask<String,String,File> {
         public ProgressDialog mProgress;
+        // Kept from the start, because the user may leave this tab before the report is made.
+        public Activity activity = getActivity();
         public GeneratePDF() {
             mProgress = new ProgressDialog(getActivity());
             mProgress.setTitle(getResources().getString(R.string.loading_info));
@@ -306,7 +309,7 @@ public class HomeFragment extends Fragment {
         @Override
         public File doInBackground(String... strings) {
             try {
-                return new SummeryPDF(getActivity()).createReport(inquiryListAdapter.inquiryData);
+                return new SummeryPDF(activity).createReport(inquiryListAdapter.inquiryData);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (DocumentException e) {
@@ -324,7 +327,7 @@ public class HomeFragment extends Fragment {
 
                 Uri contentUri;
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    contentUri = FileProvider.getUriForFile(getActivity(), "com.mivitra.puchtachbook.provider", pdfFile);
+                    contentUri = FileProvider.getUriForFile(activity, "com.mivitra.puchtachbook.provider", pdfFile);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
                     contentUri = Uri.fromFile(pdfFile);
@@ -332,7 +335,7 @@ public class HomeFragment extends Fragment {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent.setDataAndType(contentUri, "application/pdf");
-                startActivity(intent);
+                activity.startActivity(intent);
             }
         }
     }
@@ -343,6 +346,10 @@ public class HomeFragment extends Fragment {
      * and save the type before the query starts.
      */
     public class LoadData extends AsyncTask<Void,Void,Boolean> {
+        // Filled in the background; allInquiries takes these rows on the main thread, so two
+        // loads in a row never share a list.
+        public ArrayList<InquiryListModel> loaded = new ArrayList<>();
+
         public LoadData() {
             scrollView.smoothScrollTo(0, 0);
             searchLayout.setVisibility(View.GONE);
@@ -379,8 +386,6 @@ public class HomeFragment extends Fragment {
         @Override
         public Boolean doInBackground(Void... voids) {
             // Adding Elements
-            allInquiries.clear();
-
             InquiryDetailsDbAdapter dbInquiries = new InquiryDetailsDbAdapter(getActivity());
             dbInquiries.open();
 
@@ -405,8 +410,9 @@ public class HomeFragment extends Fragment {
 
                 // Product and variant are shown as one string, e.g. "A" and "B" give "A(B)". A
                 // null variant is printed as "A(null)" by string concatenation.
-                allInquiries.add(new InquiryListModel(inquiry_id, inquiry_name, inquiry_number, inquiry_last_date, inquiry_product+"("+inquiry_variant+")", inquiry_status));
+                loaded.add(new InquiryListModel(inquiry_id, inquiry_name, inquiry_number, inquiry_last_date, inquiry_product+"("+inquiry_variant+")", inquiry_status));
             }
+            cursor.close();
             dbInquiries.close();
 
             return true;
@@ -414,6 +420,8 @@ public class HomeFragment extends Fragment {
         @Override
         public void onPostExecute(Boolean result) {
             // Add Elements Into List
+            allInquiries.clear();
+            allInquiries.addAll(loaded);
             visibleInquiries.clear();
             visibleInquiries.addAll(allInquiries);
 

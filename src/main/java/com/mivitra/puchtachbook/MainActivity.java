@@ -39,7 +39,9 @@ public class MainActivity extends AppCompatActivity {
                 }
                 finally {
                     // A saved session goes straight to MainMenu, otherwise to the welcome slider.
-                    // finish keeps the splash out of the back stack.
+                    // finish keeps the splash out of the back stack. A splash that was left or
+                    // rotated away meanwhile opens nothing.
+                    if (isFinishing() || isDestroyed()) return;
                     if(prefs.getBoolean("my_account_session", false)) {
                         Intent i = new Intent(
                                 MainActivity.this,

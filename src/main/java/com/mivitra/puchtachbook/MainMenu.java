@@ -107,6 +107,7 @@ public class MainMenu extends BaseActivity implements BottomNavigationView.OnNav
             inquiryDbAdapter.open();
             Cursor cursor = inquiryDbAdapter.fetchDateTask(MyFunctions.getDate());
             taskCount = taskCount + cursor.getCount();
+            cursor.close();
             inquiryDbAdapter.close();
         }
         catch (Exception ignored){  }

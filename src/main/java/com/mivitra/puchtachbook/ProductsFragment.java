@@ -52,6 +52,7 @@ public class ProductsFragment extends Fragment {
             String statsCount = itemCursor.getString(1);
             inquiryCounts.put(status, statsCount);
         }
+        itemCursor.close();
         inquiryDetailsDbAdapter.close();
     }
 
@@ -122,6 +123,7 @@ public class ProductsFragment extends Fragment {
                         )
                 );
             }
+            itemCursor.close();
             productsDetailsDbAdapter.close();
             return true;
         }

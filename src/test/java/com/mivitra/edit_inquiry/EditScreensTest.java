@@ -8,6 +8,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.mivitra.db.InquiryDetailsDbAdapter;
 import com.mivitra.db.ProductsDetailsDbAdapter;
 import com.mivitra.inquiry.InquiryDetailsActivity;
 import com.mivitra.puchtachbook.R;
@@ -113,5 +114,30 @@ public class EditScreensTest {
         save(details, loan);
         assertEquals("60 Months", value(details, R.id.tenureTextView));
         assertEquals("Town Bank", value(details, R.id.bankNameTextView));
+    }
+
+    @Test
+    public void anAgeOrBuyingTimeMatchingNoButtonStaysBlank() {
+        String id = seedInquiry("Asha Rao", "+15550412");
+        ContentValues blank = new ContentValues();
+        blank.put("inquiry_age", "");
+        blank.put("inquiry_when_buy", "");
+        InquiryDetailsDbAdapter inquiries = new InquiryDetailsDbAdapter(RuntimeEnvironment.getApplication()).open();
+        inquiries.updateDetails(id, blank);
+        inquiries.close();
+        InquiryDetailsActivity details = details(id);
+        save(details, open(details, R.id.personEditTextView, EditPersonalInfoActivity.class));
+        assertEquals("", inquiryColumn(id, "inquiry_age"));
+
+        ContentValues product = new ContentValues();
+        product.put("product_name", "Zeta");
+        product.put("product_varients", "LX#VX#");
+        product.put("product_colors", "White#Blue#");
+        ProductsDetailsDbAdapter products = new ProductsDetailsDbAdapter(RuntimeEnvironment.getApplication()).open();
+        products.insertBatchData(product);
+        products.close();
+        save(details, open(details, R.id.inquiryEditTextView, EditInquiryActivity.class));
+        assertEquals("", inquiryColumn(id, "inquiry_when_buy"));
+        assertEquals("Zeta|VX|Blue", inquiryColumn(id, "inquiry_product") + "|" + inquiryColumn(id, "inquiry_varient") + "|" + inquiryColumn(id, "inquiry_color"));
     }
 }

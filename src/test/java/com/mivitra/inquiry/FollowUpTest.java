@@ -111,6 +111,9 @@ public class FollowUpTest {
         dialog.findViewById(R.id.saveButton).performLongClick();
         assertEquals("Done", followColumn(second, "follow_status"));
         assertRows(a, a.mProgress, R.id.statusTextView, "Done", "Pending");
+        ListView list = a.findViewById(R.id.followListview);
+        View reused = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals(a.getColor(R.color.main_orange), ((TextView) reused.findViewById(R.id.statusTextView)).getCurrentTextColor());
 
         Intent add = clicked(a, R.id.add_button);
         AddFollowUpActivity form = Robolectric.buildActivity(AddFollowUpActivity.class, add).setup().get();
@@ -184,5 +187,14 @@ public class FollowUpTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.saveButton).performLongClick();
         assertEquals("Done", followColumn(due, "follow_status"));
         assertRows(a, a.mProgress, R.id.closedTextView, "ride the VX");
+
+        // The shown list changes only when the reload hands its rows to the list view.
+        seedFollowUp(id, today, "11:00", "Meeting", "phone back");
+        ListView list = a.findViewById(R.id.followListview);
+        FollowUpAlertActivity.LoadData reload = a.new LoadData();
+        reload.doInBackground();
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        reload.onPostExecute(true);
+        assertRows(a, a.mProgress, R.id.closedTextView, "ride the VX", "phone back");
     }
 }

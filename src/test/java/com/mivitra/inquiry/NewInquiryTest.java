@@ -117,6 +117,11 @@ public class NewInquiryTest {
 
         InquiryActivity inquiry = next(personal, InquiryActivity.class);
         assertEquals(View.VISIBLE, inquiry.findViewById(R.id.productNotFoundLL).getVisibility());
+        type(inquiry, R.id.amount_edit_text, "650000");
+        inquiry.findViewById(R.id.nextButton).performClick();
+        assertEquals("Please Add Product", ShadowToast.getTextOfLatestToast());
+        assertNull(Shadows.shadowOf(inquiry).getNextStartedActivity());
+        type(inquiry, R.id.amount_edit_text, "");
         inquiry.findViewById(R.id.addProductButton).performClick();
         Intent toAdd = Shadows.shadowOf(inquiry).getNextStartedActivity();
         AddProduct add = Robolectric.buildActivity(AddProduct.class, toAdd).setup().get();

@@ -292,7 +292,7 @@ public class AccountTest {
     }
 
     @Test
-    public void emptyFieldsAreRefusedAndAnUnreachableBackendIsReported() {
+    public void emptyFieldsAreRefusedAndAnUnreachableOrRefusingBackendIsReported() {
         signIn("+15550231");
         String[] errors = {"Please Enter Name", "Please Enter Here", "Please Enter Here", "Please Enter Email ID"};
         for (int i = 0; i < 4; i++) {
@@ -315,6 +315,12 @@ public class AccountTest {
         }
         assertFalse(edit.isFinishing());
         assertEquals("", prefs().getString("user_business_name", "none"));
+
+        prefs().edit().putString("user_mobile", "+15550239").commit();
+        EditAccountActivity refused = editAccount("N", "B", "R", "e@example.com");
+        refused.findViewById(R.id.saveButton).performClick();
+        waitUntil("the refusal", () -> "User not found".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(refused.isFinishing());
     }
 
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

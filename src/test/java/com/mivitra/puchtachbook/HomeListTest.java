@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -31,7 +32,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 
 import static com.mivitra.puchtachbook.TestSupport.*;
 import static org.junit.Assert.*;
@@ -179,6 +182,9 @@ public class HomeListTest {
         addInquiries();
         controller.pause().resume();
         waitUntil("the open inquiries", () -> names(menu).equals("Chen,Asha / 2 Records"));
+        File pictures = new File(Environment.getExternalStorageDirectory(), "PuchtachBook/Profile Pics");
+        pictures.mkdirs();
+        Files.write(new File(pictures, "profile.jpg").toPath(), "not a picture".getBytes());
         menu.findViewById(R.id.generatePDFImageView).performClick();
         waitUntil("the viewer", () -> Shadows.shadowOf(menu).peekNextStartedActivity() != null);
         Intent viewer = Shadows.shadowOf(menu).getNextStartedActivity();
@@ -190,6 +196,14 @@ public class HomeListTest {
         assertTrue(text, text.contains("Ravi Motors") && text.contains("Summery Report"));
         assertTrue(text, text.matches("(?s).*1 Chen \\+15550383 Comet\\(Top\\) OPEN.*2 Asha \\+15550381 Comet\\(Base\\) OPEN.*"));
         assertFalse(text, text.contains("Bala"));
+
+        // The user goes to another tab while the report is made: it still opens.
+        HomeFragment.GeneratePDF report = ((HomeFragment) menu.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container)).new GeneratePDF();
+        menu.bottomNavigation.setSelectedItemId(R.id.navigation_profile);
+        ShadowLooper.idleMainLooper();
+        report.onPostExecute(report.doInBackground());
+        assertEquals("application/pdf", Shadows.shadowOf(menu).getNextStartedActivity().getType());
     }
 
     @Test
