@@ -97,7 +97,7 @@ public class CallReceiver extends PhonecallReceiver {
     /**
      * Does nothing unless the preference is true; the default is off. Matches on the last 9
      * characters of the number, so prefixes are ignored. Example: "+919876543210" is looked up as
-     * "876543210". A number shorter than 9 characters throws.
+     * "876543210". A number shorter than 9 characters, such as a service code, shows nothing.
      */
     public void Dialog(final String contactNumber){
 
@@ -106,7 +106,7 @@ public class CallReceiver extends PhonecallReceiver {
 
         preferences = context.getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
 
-        if(!preferences.getBoolean("call_dialog_show",false)){
+        if(!preferences.getBoolean("call_dialog_show",false) || contactNumber.length() < 9){
             return;
         }
 

@@ -101,11 +101,12 @@ public class ProductsFragment extends Fragment {
     }
 
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
+        // Filled in the background; allProducts takes these rows on the main thread, so two
+        // loads in a row never share a list.
+        public ArrayList<ProductsListModel> loaded = new ArrayList<>();
 
         @Override
         public Boolean doInBackground(Void... voids) {
-            allProducts.clear();
-
             ProductsDetailsDbAdapter productsDetailsDbAdapter = new ProductsDetailsDbAdapter(getActivity());
             productsDetailsDbAdapter.open();
             Cursor itemCursor = productsDetailsDbAdapter.fetchAllBatchDetails();
@@ -116,7 +117,7 @@ public class ProductsFragment extends Fragment {
                 String[] varients = itemCursor.getString(itemCursor.getColumnIndex("product_varients")).split("#");
 
                 InquiryData(productID);
-                allProducts.add(
+                loaded.add(
                         new ProductsListModel(productID, product, varients.length + " varients",
                                 inquiryCounts.get(PreferencesConstants.InquiryDetails.OPEN_STAUS) + " open",
                                 inquiryCounts.get(PreferencesConstants.InquiryDetails.CLOSED_STAUS) + " closed"
@@ -130,6 +131,8 @@ public class ProductsFragment extends Fragment {
 
         @Override
         public void onPostExecute(Boolean aBoolean) {
+            allProducts.clear();
+            allProducts.addAll(loaded);
             displayedProducts.clear();
             displayedProducts.addAll(allProducts);
             productsAdapter.notifyDataSetChanged();

@@ -181,5 +181,8 @@ public class SettingsAndCallerCardTest {
         phone(TelephonyManager.EXTRA_STATE_RINGING, "+911234567890");
         assertTrue(cards().isEmpty());
         phone(TelephonyManager.EXTRA_STATE_IDLE, null);
+        phone(TelephonyManager.EXTRA_STATE_RINGING, "121");
+        assertTrue(cards().isEmpty());
+        phone(TelephonyManager.EXTRA_STATE_IDLE, null);
     }
 }
