@@ -92,7 +92,10 @@ public class EditInquiryActivity extends AppCompatActivity{
             inquiryVarient = cursor.getString(cursor.getColumnIndex("inquiry_varient"));
             inquiryColor = cursor.getString(cursor.getColumnIndex("inquiry_color"));
 
-            int productPosition = productNames.indexOf(cursor.getString(cursor.getColumnIndex("inquiry_product")));
+            // The stored product id still finds a product that was renamed since; the name is the
+            // fallback.
+            int productPosition = productIds.indexOf(cursor.getString(cursor.getColumnIndex("inquiry_product_id")));
+            if (productPosition < 0) productPosition = productNames.indexOf(cursor.getString(cursor.getColumnIndex("inquiry_product")));
             productSpinner.setSelection(productPosition);
 
             // Stays 0 when the stored text matches none of the three labels. These labels must

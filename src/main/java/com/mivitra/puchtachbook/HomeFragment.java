@@ -349,6 +349,8 @@ public class HomeFragment extends Fragment {
         // Filled in the background; allInquiries takes these rows on the main thread, so two
         // loads in a row never share a list.
         public ArrayList<InquiryListModel> loaded = new ArrayList<>();
+        // Kept from the start, because the user may leave this tab before the load ends.
+        public Activity activity = getActivity();
 
         public LoadData() {
             scrollView.smoothScrollTo(0, 0);
@@ -386,7 +388,7 @@ public class HomeFragment extends Fragment {
         @Override
         public Boolean doInBackground(Void... voids) {
             // Adding Elements
-            InquiryDetailsDbAdapter dbInquiries = new InquiryDetailsDbAdapter(getActivity());
+            InquiryDetailsDbAdapter dbInquiries = new InquiryDetailsDbAdapter(activity);
             dbInquiries.open();
 
             Cursor cursor = null;
@@ -428,7 +430,7 @@ public class HomeFragment extends Fragment {
             // A new adapter is built on every load, so any filter state from an earlier search is
             // dropped. Listeners read inquiryListAdapter when they run and so always use the
             // latest one.
-            inquiryListAdapter = new InquiryListViewAdapter(getActivity(), visibleInquiries);
+            inquiryListAdapter = new InquiryListViewAdapter(activity, visibleInquiries);
             inquiryListView.setAdapter(inquiryListAdapter);
             inquiryListView.invalidateViews();
             inquiryListView.refreshDrawableState();

@@ -1,5 +1,6 @@
 package com.mivitra.puchtachbook;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -35,6 +36,8 @@ public class ProductsFragment extends Fragment {
     public ProductsListViewAdapter productsAdapter;
     public ArrayList<ProductsListModel> allProducts = new ArrayList<>();
     public ArrayList<ProductsListModel> displayedProducts = new ArrayList<>();
+    // Set in onCreateView and kept, because a load may still run after the user left this tab.
+    public Activity activity;
 
     public HashMap<String, String> inquiryCounts = new HashMap<>();
 
@@ -44,7 +47,7 @@ public class ProductsFragment extends Fragment {
         inquiryCounts.put(PreferencesConstants.InquiryDetails.OPEN_STAUS, "0");
         inquiryCounts.put(PreferencesConstants.InquiryDetails.CLOSED_STAUS, "0");
 
-        InquiryDetailsDbAdapter inquiryDetailsDbAdapter = new InquiryDetailsDbAdapter(getActivity());
+        InquiryDetailsDbAdapter inquiryDetailsDbAdapter = new InquiryDetailsDbAdapter(activity);
         inquiryDetailsDbAdapter.open();
         Cursor itemCursor = inquiryDetailsDbAdapter.getInquiryTotal(productID);
         while (itemCursor.moveToNext()) {
@@ -60,6 +63,7 @@ public class ProductsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_products, container, false);
+        activity = getActivity();
         getActivity().getSharedPreferences(PreferencesConstants.APP_MAIN_PREF, Context.MODE_PRIVATE);
 
         placeHolderLayout = view.findViewById(R.id.placeHolderLayout);
@@ -107,7 +111,7 @@ public class ProductsFragment extends Fragment {
 
         @Override
         public Boolean doInBackground(Void... voids) {
-            ProductsDetailsDbAdapter productsDetailsDbAdapter = new ProductsDetailsDbAdapter(getActivity());
+            ProductsDetailsDbAdapter productsDetailsDbAdapter = new ProductsDetailsDbAdapter(activity);
             productsDetailsDbAdapter.open();
             Cursor itemCursor = productsDetailsDbAdapter.fetchAllBatchDetails();
             while (itemCursor.moveToNext()) {

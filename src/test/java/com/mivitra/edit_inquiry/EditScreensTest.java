@@ -55,15 +55,15 @@ public class EditScreensTest {
     @Test
     public void editScreensLoadAndSaveTheirFieldsAndTheDetailsReload() {
         ContentValues product = new ContentValues();
-        product.put("product_name", "Yara");
-        product.put("product_varients", "S#M#");
-        product.put("product_colors", "Red#Grey#");
-        ProductsDetailsDbAdapter products = new ProductsDetailsDbAdapter(RuntimeEnvironment.getApplication()).open();
-        products.insertBatchData(product);
         product.put("product_name", "Zeta");
         product.put("product_varients", "LX#VX#");
         product.put("product_colors", "White#Blue#");
+        ProductsDetailsDbAdapter products = new ProductsDetailsDbAdapter(RuntimeEnvironment.getApplication()).open();
         String zeta = "" + products.insertBatchData(product);
+        product.put("product_name", "Yara");
+        product.put("product_varients", "S#M#");
+        product.put("product_colors", "Red#Grey#");
+        products.insertBatchData(product);
         products.close();
         String id = seedInquiry("Asha Rao", "+15550410");
         String follow = seedFollowUp(id, MyFunctions.getDate(), "10:00", "Meeting", "call back");
@@ -117,7 +117,7 @@ public class EditScreensTest {
     }
 
     @Test
-    public void anAgeOrBuyingTimeMatchingNoButtonStaysBlank() {
+    public void aBlankAgeOrBuyingTimeStaysBlankAndARenamedProductStays() {
         String id = seedInquiry("Asha Rao", "+15550412");
         ContentValues blank = new ContentValues();
         blank.put("inquiry_age", "");
@@ -135,9 +135,11 @@ public class EditScreensTest {
         product.put("product_colors", "White#Blue#");
         ProductsDetailsDbAdapter products = new ProductsDetailsDbAdapter(RuntimeEnvironment.getApplication()).open();
         products.insertBatchData(product);
+        product.put("product_name", "Zeta Plus");
+        products.updateBATCHDetails("1", product);
         products.close();
         save(details, open(details, R.id.inquiryEditTextView, EditInquiryActivity.class));
         assertEquals("", inquiryColumn(id, "inquiry_when_buy"));
-        assertEquals("Zeta|VX|Blue", inquiryColumn(id, "inquiry_product") + "|" + inquiryColumn(id, "inquiry_varient") + "|" + inquiryColumn(id, "inquiry_color"));
+        assertEquals("Zeta Plus|VX|Blue", inquiryColumn(id, "inquiry_product") + "|" + inquiryColumn(id, "inquiry_varient") + "|" + inquiryColumn(id, "inquiry_color"));
     }
 }

@@ -197,11 +197,14 @@ public class HomeListTest {
         assertTrue(text, text.matches("(?s).*1 Chen \\+15550383 Comet\\(Top\\) OPEN.*2 Asha \\+15550381 Comet\\(Base\\) OPEN.*"));
         assertFalse(text, text.contains("Bala"));
 
-        // The user goes to another tab while the report is made: it still opens.
-        HomeFragment.GeneratePDF report = ((HomeFragment) menu.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container)).new GeneratePDF();
+        // The user goes to another tab while the report is made and the list loads: both end.
+        HomeFragment home = (HomeFragment) menu.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        HomeFragment.GeneratePDF report = home.new GeneratePDF();
+        HomeFragment.LoadData load = home.new LoadData();
         menu.bottomNavigation.setSelectedItemId(R.id.navigation_profile);
         ShadowLooper.idleMainLooper();
+        load.onPostExecute(load.doInBackground());
+        assertEquals(2, load.loaded.size());
         report.onPostExecute(report.doInBackground());
         assertEquals("application/pdf", Shadows.shadowOf(menu).getNextStartedActivity().getType());
     }

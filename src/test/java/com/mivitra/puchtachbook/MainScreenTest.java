@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -170,6 +171,13 @@ public class MainScreenTest {
         tab.getView().findViewById(R.id.add_button).performClick();
         assertEquals(AddProduct.class.getName(),
                 Shadows.shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+
+        // The user goes to another tab while the products load: the load still ends.
+        ProductsFragment.LoadData load = tab.new LoadData();
+        menu.bottomNavigation.setSelectedItemId(R.id.navigation_home);
+        ShadowLooper.idleMainLooper();
+        load.doInBackground();
+        assertEquals(2, load.loaded.size());
     }
 
     @Test
