@@ -71,6 +71,9 @@ public class HomeFragment extends Fragment {
     public ArrayList<InquiryListModel> visibleInquiries = new ArrayList<>();
     // Variables
     public int inquiryType = 0;
+    // Set in onCreateView and kept, because a load or report may still run after the user left
+    // this tab.
+    public Activity activity;
     public SharedPreferences prefs;
     public HomeFragment() {
         // Required empty public constructor
@@ -80,6 +83,7 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View Layout = inflater.inflate(R.layout.fragment_home, container, false);
+        activity = getActivity();
 
         // This preferences file is shared with the login and splash screens. Renaming it loses the
         // saved filter, country code and session flag.
@@ -298,8 +302,6 @@ public class HomeFragment extends Fragment {
      */
     public class GeneratePDF extends AsyncTask<String,String,File> {
         public ProgressDialog mProgress;
-        // Kept from the start, because the user may leave this tab before the report is made.
-        public Activity activity = getActivity();
         public GeneratePDF() {
             mProgress = new ProgressDialog(getActivity());
             mProgress.setTitle(getResources().getString(R.string.loading_info));
@@ -349,8 +351,6 @@ public class HomeFragment extends Fragment {
         // Filled in the background; allInquiries takes these rows on the main thread, so two
         // loads in a row never share a list.
         public ArrayList<InquiryListModel> loaded = new ArrayList<>();
-        // Kept from the start, because the user may leave this tab before the load ends.
-        public Activity activity = getActivity();
 
         public LoadData() {
             scrollView.smoothScrollTo(0, 0);

@@ -270,9 +270,7 @@ public class InquiryDetailsTest {
         InquiryDetailsDbAdapter db = new InquiryDetailsDbAdapter(RuntimeEnvironment.getApplication()).open();
         db.updateDetails(id, closed);
         db.close();
-        File pictures = new File(Environment.getExternalStorageDirectory(), "PuchtachBook/Profile Pics");
-        pictures.mkdirs();
-        java.nio.file.Files.write(new File(pictures, "profile.jpg").toPath(), "not a picture".getBytes());
+        TestSupport.unreadableProfilePicture();
         String done = pdfText(pdfOf(id));
         assertTrue(done, done.contains("Closed Details") && done.contains("Budget Issue") && done.contains("LOST") && done.contains("too costly"));
     }

@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -32,9 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.net.URLDecoder;
-import java.nio.file.Files;
 
 import static com.mivitra.puchtachbook.TestSupport.*;
 import static org.junit.Assert.*;
@@ -182,9 +179,7 @@ public class HomeListTest {
         addInquiries();
         controller.pause().resume();
         waitUntil("the open inquiries", () -> names(menu).equals("Chen,Asha / 2 Records"));
-        File pictures = new File(Environment.getExternalStorageDirectory(), "PuchtachBook/Profile Pics");
-        pictures.mkdirs();
-        Files.write(new File(pictures, "profile.jpg").toPath(), "not a picture".getBytes());
+        unreadableProfilePicture();
         menu.findViewById(R.id.generatePDFImageView).performClick();
         waitUntil("the viewer", () -> Shadows.shadowOf(menu).peekNextStartedActivity() != null);
         Intent viewer = Shadows.shadowOf(menu).getNextStartedActivity();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
@@ -14,6 +15,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -96,6 +99,13 @@ public final class TestSupport {
         plans.findViewById(R.id.chotuPlanButton).performClick();
         plans.onPaymentSuccess("pay_test");
         waitUntil("the plan", () -> !prefs().getString("user_plan_end_date", "").isEmpty());
+    }
+
+    /** A profile picture that exists but can't be read, where the app's screens and reports look for it. */
+    public static void unreadableProfilePicture() throws IOException {
+        File pictures = new File(Environment.getExternalStorageDirectory(), "PuchtachBook/Profile Pics");
+        pictures.mkdirs();
+        Files.write(new File(pictures, "profile.jpg").toPath(), "not a picture".getBytes());
     }
 
     public static <T extends Activity> T start(Class<T> type) {
