@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static com.mivitra.inquiry.InquiryDetailsTest.*;
 import static org.junit.Assert.*;
 
-/** J17: the four edit screens load the stored values, save them, and the details reload. */
+/** The four edit screens load the stored values, save them, and the details reload. */
 @RunWith(RobolectricTestRunner.class)
 public class EditScreensTest {
 

@@ -39,7 +39,7 @@ import java.util.List;
 import static com.mivitra.inquiry.InquiryDetailsTest.*;
 import static org.junit.Assert.*;
 
-/** J21 follow-ups of an inquiry, J22 today's follow-up alerts. */
+/** Follow-ups of an inquiry, and today's follow-up alerts. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowUpTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.mivitra.puchtachbook.TestSupport.signIn;
 import static org.junit.Assert.*;
 
-/** J16 details, J18 close, J19 delete, J20 inquiry PDF. */
+/** Inquiry details, closing, deleting, and the inquiry PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class InquiryDetailsTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.mivitra.puchtachbook.TestSupport.*;
 import static org.junit.Assert.*;
 
-/** J14 the five-step new inquiry, J15 the call-log picker. */
+/** The five-step new inquiry, and the call-log picker. */
 @RunWith(RobolectricTestRunner.class)
 public class NewInquiryTest {
 

@@ -29,7 +29,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 
-/** J24 add product, J25 product details, edit and delete. */
+/** Adding a product, and the product details with edit and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductScreensTest {
 

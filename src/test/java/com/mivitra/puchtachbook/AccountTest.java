@@ -49,7 +49,7 @@ import javax.net.ssl.SSLSocketFactory;
 import static com.mivitra.puchtachbook.TestSupport.*;
 import static org.junit.Assert.*;
 
-/** Issue 3, the account jobs: J4, J5, J8, J10, J26, J27, J28, J31. */
+/** The account: subscription check, account sync, plans, edit account, profile tab, backup, about, logout and back. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final File STORAGE = new File("target/storage").getAbsoluteFile();
@@ -142,7 +142,7 @@ public class AccountTest {
         @Override public String[] getSupportedCipherSuites() { return new String[0]; }
     }
 
-    // ---------------------------------------------------------------- J4 subscription check
+    // ---------------------------------------------------------------- subscription check
 
     @Test
     public void withoutAPlanMainMenuAsksToUpgrade() {
@@ -160,7 +160,7 @@ public class AccountTest {
         assertTrue(again.isFinishing());
     }
 
-    // ---------------------------------------------------------------- J5 account sync
+    // ---------------------------------------------------------------- account sync
 
     @SuppressWarnings("removal")
     @Test
@@ -222,7 +222,7 @@ public class AccountTest {
         }
     }
 
-    // ---------------------------------------------------------------- J28 plans
+    // ---------------------------------------------------------------- plans
 
     @Test
     public void aPaidPlanIsRecordedSavedAndPassesTheCheck() {
@@ -268,7 +268,7 @@ public class AccountTest {
         assertEquals("It's Already Availed", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---------------------------------------------------------------- J27 edit account
+    // ---------------------------------------------------------------- edit account
 
     @Test
     public void anEditedAccountIsSentKeptAndReturned() {
@@ -351,7 +351,7 @@ public class AccountTest {
         assertEquals(768, bounds.outHeight);
     }
 
-    // ---------------------------------------------------------------- J26 profile tab
+    // ---------------------------------------------------------------- profile tab
 
     @Test
     public void theProfileTabShowsTheAccountAndSharesTheVisitingCard() {
@@ -377,7 +377,7 @@ public class AccountTest {
         assertTrue(new File(menu.getFilesDir(), "VisitingCard.jpg").length() > 0);
     }
 
-    // ---------------------------------------------------------------- J8 backup
+    // ---------------------------------------------------------------- backup
 
     @Test
     public void mainMenuBacksTheDatabaseUpAndBackupInfoShowsIt() throws Exception {
@@ -394,7 +394,7 @@ public class AccountTest {
         assertEquals("Last Backup : " + prefs().getString("backup_date_time", "?"), text(info, R.id.backupDateTimeTextView));
     }
 
-    // ---------------------------------------------------------------- J31 about
+    // ---------------------------------------------------------------- about
 
     @Test
     public void aboutShowsTheAppVersionAndTheLatestOne() {
@@ -409,7 +409,7 @@ public class AccountTest {
         assertEquals("Latest Version : 1.0 (1)", text(about, R.id.latestVersionTextView));
     }
 
-    // ---------------------------------------------------------------- J10 logout and back
+    // ---------------------------------------------------------------- logout and back
 
     @Test
     public void logoutEndsTheSessionAndTheNextStartWelcomes() {

@@ -20,7 +20,7 @@ import java.util.Map;
 import static com.mivitra.puchtachbook.TestSupport.start;
 import static org.junit.Assert.*;
 
-/** J30 full details, J29 FAQ. */
+/** Full details, and the FAQ. */
 @RunWith(RobolectricTestRunner.class)
 public class FullDetailsAndFaqTest {
 

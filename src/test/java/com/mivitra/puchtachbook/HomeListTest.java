@@ -36,7 +36,7 @@ import java.net.URLDecoder;
 import static com.mivitra.puchtachbook.TestSupport.*;
 import static org.junit.Assert.*;
 
-/** J9 WhatsApp greeting, J11 Home list, J12 summary PDF, J13 WhatsApp to the listed inquiries. */
+/** The WhatsApp greeting, the Home list, the summary PDF, and WhatsApp to the listed inquiries. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeListTest {
 

@@ -34,7 +34,7 @@ import static com.mivitra.puchtachbook.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 
-/** J6 bottom tabs, J7 today's follow-ups, J23 products tab, J34 BackgroundService. */
+/** Bottom tabs, today's follow-ups, the products tab, and BackgroundService. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -35,7 +35,7 @@ import static com.mivitra.puchtachbook.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 
-/** J32 settings, J33 caller card. */
+/** Settings, and the caller card. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndCallerCardTest {
     private static final String NUMBER = "+919876543210";

@@ -14,7 +14,7 @@ import org.robolectric.Shadows;
 import static com.mivitra.puchtachbook.TestSupport.*;
 import static org.junit.Assert.*;
 
-/** J1 start, J2 welcome and login, J3 sign-in through the backend stand-in. */
+/** Start, welcome and login, and sign-in through the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndSignInTest {
 
