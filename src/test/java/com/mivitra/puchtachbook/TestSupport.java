@@ -93,14 +93,6 @@ public final class TestSupport {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
-    /** Buys the Chotu plan: the billing stand-in answers unpaid, so the test answers paid itself. */
-    public static void buyPlan() {
-        PlansActivity plans = Robolectric.buildActivity(PlansActivity.class).setup().get();
-        plans.findViewById(R.id.chotuPlanButton).performClick();
-        plans.onPaymentSuccess("pay_test");
-        waitUntil("the plan", () -> !prefs().getString("user_plan_end_date", "").isEmpty());
-    }
-
     /** A profile picture that exists but can't be read, where the app's screens and reports look for it. */
     public static void unreadableProfilePicture() throws IOException {
         File pictures = new File(Environment.getExternalStorageDirectory(), "PuchtachBook/Profile Pics");
