@@ -256,7 +256,7 @@ public class FollowUpAlertActivity extends AppCompatActivity implements AdapterV
         TextView NameTextView = (TextView)view.findViewById(R.id.groupNameTextView);
 
         // The follow id comes from the row's groupIdTextView, not from position.
-        DetailsDialog(String.valueOf(inquiryTextView.getText().toString()));
+        DetailsDialog(inquiryTextView.getText().toString());
     }
 
     @Override

@@ -286,7 +286,7 @@ public class InquiryDetailsActivity extends AppCompatActivity{
             if (result != null && result.exists()) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 Uri uri;
-                if(Build.VERSION.SDK_INT>=24)
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)
                 {
                     uri = FileProvider.getUriForFile(getApplicationContext(), "com.mivitra.puchtachbook.provider", result);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

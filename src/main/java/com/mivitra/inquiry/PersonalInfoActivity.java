@@ -107,7 +107,7 @@ public class PersonalInfoActivity extends AppCompatActivity {
      * at most one error.
      */
     public void NextButton(View view) {
-        if(FieldValidator.textEquals(((TextInputEditText)nameInput), ""))
+        if(FieldValidator.textEquals(nameInput, ""))
         {
             nameInput.setError("Please Enter Name");
             nameInput.requestFocus();
@@ -122,7 +122,7 @@ public class PersonalInfoActivity extends AppCompatActivity {
         }
 
 
-        if(FieldValidator.textEquals(((TextInputEditText)addressInput), ""))
+        if(FieldValidator.textEquals(addressInput, ""))
         {
             addressInput.setError("Please Enter Address");
             addressInput.requestFocus();

@@ -148,14 +148,14 @@ public class TestDriveActivity extends AppCompatActivity {
      */
     public void SaveButton(View view) {
 
-        if(FieldValidator.textEquals(((TextInputEditText) dateInput), ""))
+        if(FieldValidator.textEquals(dateInput, ""))
         {
             dateInput.setError("Please Enter Date");
             dateInput.requestFocus();
             return;
         }
 
-        if (FieldValidator.textEquals(((TextInputEditText) remarksInput), ""))
+        if (FieldValidator.textEquals(remarksInput, ""))
         {
             remarksInput.setError("Please Enter");
             remarksInput.requestFocus();
@@ -197,7 +197,7 @@ public class TestDriveActivity extends AppCompatActivity {
         initialValues.put("inquiry_emi", prefs.getString("loan_emi", ""));
         initialValues.put("inquiry_banker_name", prefs.getString("loan_bank_name", ""));
         initialValues.put("inquiry_add_date_time", MyFunctions.getDateTime());
-        initialValues.put("inquiry_remarks", ""+remarksInput.getText().toString());
+        initialValues.put("inquiry_remarks", remarksInput.getText().toString());
 
 
 

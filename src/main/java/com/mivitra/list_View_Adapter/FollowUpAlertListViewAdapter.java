@@ -104,7 +104,7 @@ public class FollowUpAlertListViewAdapter extends BaseAdapter implements Filtera
 
     @Override
     public View getView(int pos, View view, ViewGroup viewGroup) {
-        LayoutInflater inflater = (LayoutInflater) activity.getLayoutInflater();
+        LayoutInflater inflater = activity.getLayoutInflater();
 
         final ViewHolder holder;
         // Rows are recycled. Child views are looked up only when inflating a new row; a passed-in

@@ -102,7 +102,7 @@ public class FollowUpListViewAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public View getView(int pos, View view, ViewGroup viewGroup) {
-        LayoutInflater inflater = (LayoutInflater) activity.getLayoutInflater();
+        LayoutInflater inflater = activity.getLayoutInflater();
 
         final ViewHolder holder;
         // Rows are recycled. Views are inflated and looked up only when no row is passed in;

@@ -99,7 +99,7 @@ public class InquiryListViewAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public View getView(int pos, View view, ViewGroup viewGroup) {
-        LayoutInflater inflater = (LayoutInflater) activity.getLayoutInflater();
+        LayoutInflater inflater = activity.getLayoutInflater();
 
         final ViewHolder holder;
         // Rows are recycled. Views are inflated and looked up only for a new row; a reused row

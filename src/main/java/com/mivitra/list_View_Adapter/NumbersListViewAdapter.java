@@ -98,7 +98,7 @@ public class NumbersListViewAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public View getView(int pos, View view, ViewGroup viewGroup) {
-        LayoutInflater inflater = (LayoutInflater) activity.getLayoutInflater();
+        LayoutInflater inflater = activity.getLayoutInflater();
 
         final ViewHolder holder;
         // Rows are recycled. Views are looked up only when a new row is inflated; otherwise the

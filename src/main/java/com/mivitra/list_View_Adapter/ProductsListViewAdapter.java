@@ -133,7 +133,7 @@ public ArrayList<ProductsListModel> originalData;
 		ProductsListModel currentData = displayData.get(position);		
         // The icon letter is the upper-cased first character of the name, so names must not be
         // empty.
-        String groupNameChar = String.valueOf((currentData.getProductsName().charAt(0) + "").toUpperCase());
+        String groupNameChar = (currentData.getProductsName().charAt(0) + "").toUpperCase();
         holder.iconText.setText(groupNameChar);
 		holder.idText.setText(currentData.getProductsID());
 		holder.nameText.setText(currentData.getProductsName());

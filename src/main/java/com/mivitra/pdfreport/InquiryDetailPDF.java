@@ -47,7 +47,7 @@ public class InquiryDetailPDF {
 		this.context = context;
 		// The header's business name, address, mail and mobile come from this preferences file.
 		// Missing keys print as empty text.
-		prefs = this.context.getSharedPreferences("TuitionClassManagementSystem", 0);
+		prefs = this.context.getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
 	}
 
 	/**

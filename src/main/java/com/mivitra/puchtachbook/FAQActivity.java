@@ -58,7 +58,7 @@ public class FAQActivity extends AppCompatActivity {
         /**
          * Inflate one FAQ row with its heading and message
          */
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         // With a null parent, layout_* attributes on the row's root are not applied when it is
         // inflated.
         final LinearLayout l = (LinearLayout) inflater.inflate(R.layout.custom_faq_list, null);

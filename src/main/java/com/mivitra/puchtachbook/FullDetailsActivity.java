@@ -192,7 +192,7 @@ public class FullDetailsActivity extends AppCompatActivity {
         variantsTextView.setText(testdata.getCount() + " Products");
         while (testdata.moveToNext()) {
             String product_name = testdata.getString(testdata.getColumnIndex("product_name"));
-            LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+            LayoutInflater inflater = getLayoutInflater();
             final LinearLayout l = (LinearLayout) inflater.inflate(R.layout.custom_text_add, null);
             TextView rowTextView = l.findViewById(R.id.rowTextView);
             rowTextView.setText(product_name);

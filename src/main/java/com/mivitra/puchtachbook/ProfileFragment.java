@@ -56,7 +56,7 @@ public class ProfileFragment extends Fragment {
         if (cardFile.exists()) {
             Intent intent = new Intent(Intent.ACTION_SEND);
             Uri mFileProviderUri = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 mFileProviderUri = FileProvider.getUriForFile(getActivity(), "com.mivitra.puchtachbook.provider", cardFile);
             } else {
                 mFileProviderUri = Uri.fromFile(cardFile);

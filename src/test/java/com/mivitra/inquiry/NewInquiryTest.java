@@ -12,6 +12,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.CallLog;
+import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -54,9 +55,9 @@ public class NewInquiryTest {
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             MatrixCursor rows = new MatrixCursor(new String[]{CallLog.Calls._ID, CallLog.Calls.NUMBER,
                     CallLog.Calls.TYPE, CallLog.Calls.DATE, CallLog.Calls.DURATION});
-            rows.addRow(new Object[]{1, "+15550390", CallLog.Calls.MISSED_TYPE, NOW - 3 * 86400000L, 0});
-            rows.addRow(new Object[]{2, "+15550391", CallLog.Calls.OUTGOING_TYPE, NOW - 2 * 3600000L, 60});
-            rows.addRow(new Object[]{3, "+15550392", CallLog.Calls.INCOMING_TYPE, NOW - 5 * 60000L, 30});
+            rows.addRow(new Object[]{1, "+15550390", CallLog.Calls.MISSED_TYPE, NOW - 3 * DateUtils.DAY_IN_MILLIS, 0});
+            rows.addRow(new Object[]{2, "+15550391", CallLog.Calls.OUTGOING_TYPE, NOW - 2 * DateUtils.HOUR_IN_MILLIS, 60});
+            rows.addRow(new Object[]{3, "+15550392", CallLog.Calls.INCOMING_TYPE, NOW - 5 * DateUtils.MINUTE_IN_MILLIS, 30});
             return rows;
         }
         @Override public String getType(Uri uri) { return null; }

@@ -130,7 +130,7 @@ public class SettingsAndCallerCardTest {
         start(SettingsActivity.class).callerCardSwitch.performClick();
 
         long rang = SystemClock.uptimeMillis();
-        phone(TelephonyManager.EXTRA_STATE_RINGING, "+919876543210");
+        phone(TelephonyManager.EXTRA_STATE_RINGING, NUMBER);
         ShadowLooper.idleMainLooper(rang + 1000 - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
         assertTrue(added().isEmpty());
         View card = cards().get(0);
@@ -173,7 +173,7 @@ public class SettingsAndCallerCardTest {
     @Test
     public void noCardWhenTheSettingIsOffOrTheNumberIsUnknown() {
         inquiry(MyFunctions.getDate());
-        phone(TelephonyManager.EXTRA_STATE_RINGING, "+919876543210");
+        phone(TelephonyManager.EXTRA_STATE_RINGING, NUMBER);
         assertTrue(cards().isEmpty());
         phone(TelephonyManager.EXTRA_STATE_IDLE, null);
 
