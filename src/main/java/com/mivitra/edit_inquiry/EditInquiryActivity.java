@@ -80,7 +80,6 @@ public class EditInquiryActivity extends AppCompatActivity{
         Cursor cursor = inquiryDetailsDbAdapter.fetchInquiryDetails(inquiryId);
 
         while(cursor.moveToNext()){
-            String inquiry_name = cursor.getString(cursor.getColumnIndex("inquiry_name"));
 
             // The mode position comes from R.array.array_inquiry_mode, so the stored mode text
             // must equal an entry there.

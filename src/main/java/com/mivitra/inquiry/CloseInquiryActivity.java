@@ -95,8 +95,6 @@ public class CloseInquiryActivity extends AppCompatActivity {
         {
             // inquiryId stays null when the activity is started without extras.
             inquiryId = bundle.getString("INQUIRY_ID");
-            String inquiryName = bundle.getString("INQUIRY_NAME");
-            String inquiryContact = bundle.getString("INQUIRY_CONTACT");
         }
 
         setTitle("Close Enquiry");

@@ -308,7 +308,6 @@ public class FollowUpActivity extends AppCompatActivity implements AdapterView.O
         // The id is read from the row's own view, not from followUpList by position, so it stays
         // correct while a filter reorders the rows.
         TextView followID = (TextView) view.findViewById(R.id.groupIdTextView);
-        TextView followStatus = (TextView) view.findViewById(R.id.groupNameTextView);
 
         DetailsDialog(followID.getText().toString());
     }

@@ -253,7 +253,6 @@ public class FollowUpAlertActivity extends AppCompatActivity implements AdapterV
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         TextView inquiryTextView = (TextView)view.findViewById(R.id.groupIdTextView);
-        TextView NameTextView = (TextView)view.findViewById(R.id.groupNameTextView);
 
         // The follow id comes from the row's groupIdTextView, not from position.
         DetailsDialog(inquiryTextView.getText().toString());
@@ -331,8 +330,7 @@ public class FollowUpAlertActivity extends AppCompatActivity implements AdapterV
 
                 // The last field joins the app-formatted date and the raw time with a space, e.g.
                 // formatted date + " 10:30".
-                FollowUpAlertListModel list1 = new FollowUpAlertListModel(id, inquiryId, name, mobile, contactMode, addDateTime, remark, nextMode, status, MyFunctions.formatDateApp(nextDate, getApplicationContext()) + " " + nextTime);
-                rows.add(list1);
+                rows.add(new FollowUpAlertListModel(id, inquiryId, name, mobile, contactMode, addDateTime, remark, nextMode, status, MyFunctions.formatDateApp(nextDate, getApplicationContext()) + " " + nextTime));
             }
 
             Log.d("DataDbAdapter", "Closing the database");

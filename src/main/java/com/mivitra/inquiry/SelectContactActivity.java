@@ -201,9 +201,8 @@ public class SelectContactActivity extends AppCompatActivity implements AdapterV
                 // because that string is what TimeAgo.GetString receives.
                 Date callDayTime = new Date(Long.valueOf(callDate));
                 SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                TimeAgo timeAgo = new TimeAgo();
                 String dateStr = dateFormatter.format(callDayTime);
-                dateStr = timeAgo.GetString(dateStr);
+                dateStr = TimeAgo.GetString(dateStr);
 
                 String callDuration = curCallLogs.getString(duration);
                 // Call types other than outgoing, incoming or missed leave the direction as an

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mivitra.puchtachbook.R;
@@ -127,7 +126,6 @@ public ArrayList<SelectContactListModel> originalData;
 			
 			holder.numberText = (TextView) convertView.findViewById(R.id.groupNameTextView);
 			holder.dateText = (TextView) convertView.findViewById(R.id.contactsTextView);
-			ImageView iconImageView = (ImageView) convertView.findViewById(R.id.iconImageView);
 			holder.callTypeText = (TextView) convertView.findViewById(R.id.openTextView);
 			convertView.setTag(holder);
 		} else {

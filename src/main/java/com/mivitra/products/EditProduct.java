@@ -52,7 +52,6 @@ public class EditProduct extends AppCompatActivity {
         productsDetailsDbAdapter.open();
         Cursor cursor = productsDetailsDbAdapter.fetchProductDetails(productId);
         while (cursor.moveToNext()) {
-            String id = cursor.getString(cursor.getColumnIndex("product_id"));
             String temp1 = cursor.getString(cursor.getColumnIndex("product_name"));
             String temp2 = cursor.getString(cursor.getColumnIndex("product_description"));
             String temp3 = cursor.getString(cursor.getColumnIndex("product_varients"));

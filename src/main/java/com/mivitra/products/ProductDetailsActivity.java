@@ -118,8 +118,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
      * OPEN and CLOSED are seeded with "0" so both views show 0 when a status has no rows. Other
      * statuses are stored but not displayed. The parameter shadows the productId field.
      */
-    public void InquiryData(String mProduct) {
-        String productId = mProduct;
+    public void InquiryData(String productId) {
 
         inquiryStatusCounts.put("OPEN", "0");
         inquiryStatusCounts.put("CLOSED", "0");
@@ -153,7 +152,6 @@ public class ProductDetailsActivity extends AppCompatActivity {
         productsDetailsDbAdapter.open();
         Cursor cursor = productsDetailsDbAdapter.fetchProductDetails(productId);
         while (cursor.moveToNext()){
-            String mProductId = cursor.getString(cursor.getColumnIndex("product_id"));
             String mProductName = cursor.getString(cursor.getColumnIndex("product_name"));
             String mProductDescription = cursor.getString(cursor.getColumnIndex("product_description"));
             String mProductVarients = cursor.getString(cursor.getColumnIndex("product_varients"));

@@ -261,8 +261,6 @@ public class HomeFragment extends Fragment {
                     Toast.makeText(getActivity(), "No Contact Found",Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    Bundle bundle = new Bundle();
-                    bundle.putSerializable("INQUIRY_LIST", inquiryListAdapter.inquiryData);
                     Intent i = new Intent(getActivity(), SendContactsActivity.class);
                     Bundle b = new Bundle();
                     // The list travels as a Serializable extra, so its type and InquiryListModel

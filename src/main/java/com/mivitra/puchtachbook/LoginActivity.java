@@ -45,8 +45,7 @@ public class LoginActivity extends AppCompatActivity {
     private boolean checkPermissions() {
 
         // Below Android M, permissions are granted at install, so there is nothing to request.
-        int permission = Build.VERSION.SDK_INT;
-        if (permission < Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         int permissionCheck;
