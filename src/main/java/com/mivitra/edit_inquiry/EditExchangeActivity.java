@@ -42,8 +42,8 @@ public class EditExchangeActivity extends AppCompatActivity {
         while(cursor.moveToNext()){
             // The stored year is matched by its text against yearList, so it must be written
             // exactly as the spinner shows it.
-            int year = yearList.indexOf(cursor.getString(cursor.getColumnIndex("inquiry_model_year")));
-            yearSpinner.setSelection(year);
+            int yearPosition = yearList.indexOf(cursor.getString(cursor.getColumnIndex("inquiry_model_year")));
+            yearSpinner.setSelection(yearPosition);
 
             String vehicleName = cursor.getString(cursor.getColumnIndex("inquiry_current_vehicle"));
             modelNameInput.setText(vehicleName);

@@ -99,15 +99,15 @@ public class EditInquiryActivity extends AppCompatActivity{
 
             // Stays 0 when the stored text matches none of the three labels. These labels must
             // equal the radio button texts, because NextButton saves the checked button's text.
-            int radioButtonPos = 0;
+            int radioButtonId = 0;
             if(cursor.getString(cursor.getColumnIndex("inquiry_when_buy")).equals("Hot(0-15 Days)")){
-                radioButtonPos = whenBuyGroup.getChildAt(0).getId();
+                radioButtonId = whenBuyGroup.getChildAt(0).getId();
             }else if(cursor.getString(cursor.getColumnIndex("inquiry_when_buy")).equals("Warm(16-30 Days)")){
-                radioButtonPos = whenBuyGroup.getChildAt(1).getId();
+                radioButtonId = whenBuyGroup.getChildAt(1).getId();
             }else if(cursor.getString(cursor.getColumnIndex("inquiry_when_buy")).equals("Cold(before 60 Days)")){
-                radioButtonPos = whenBuyGroup.getChildAt(2).getId();
+                radioButtonId = whenBuyGroup.getChildAt(2).getId();
             }
-            whenBuyGroup.check(radioButtonPos);
+            whenBuyGroup.check(radioButtonId);
 
 
             amountInput.setText(cursor.getString(cursor.getColumnIndex("inquiry_price")));

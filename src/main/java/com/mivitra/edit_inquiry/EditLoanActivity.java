@@ -40,8 +40,8 @@ public class EditLoanActivity extends AppCompatActivity {
             // The tenure position is looked up in R.array.array_tenure, so the spinner's items
             // must follow that array's order and the stored text must match an entry.
             List<String> tenureList = Arrays.asList(getResources().getStringArray(R.array.array_tenure));
-            int tenure = tenureList.indexOf(cursor.getString(cursor.getColumnIndex("inquiry_tenure")));
-            tenureSpinner.setSelection(tenure);
+            int tenurePosition = tenureList.indexOf(cursor.getString(cursor.getColumnIndex("inquiry_tenure")));
+            tenureSpinner.setSelection(tenurePosition);
 
             String loanAmount = cursor.getString(cursor.getColumnIndex("inquiry_loan_amount"));
             loanInput.setText(loanAmount);

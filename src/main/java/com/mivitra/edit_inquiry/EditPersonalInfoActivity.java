@@ -58,17 +58,17 @@ public class EditPersonalInfoActivity extends AppCompatActivity {
 
             // Stays 0 when the stored age matches none of the four labels. These labels must equal
             // the age radio button texts, because NextButton saves the checked button's text.
-            int radioButtonPos = 0;
+            int radioButtonId = 0;
             if(cursor.getString(cursor.getColumnIndex("inquiry_age")).equals("<30")){
-                radioButtonPos = ageGroup.getChildAt(0).getId();
+                radioButtonId = ageGroup.getChildAt(0).getId();
             }else if(cursor.getString(cursor.getColumnIndex("inquiry_age")).equals("31-40")){
-                radioButtonPos = ageGroup.getChildAt(1).getId();
+                radioButtonId = ageGroup.getChildAt(1).getId();
             }else if(cursor.getString(cursor.getColumnIndex("inquiry_age")).equals("41-60")){
-                radioButtonPos = ageGroup.getChildAt(2).getId();
+                radioButtonId = ageGroup.getChildAt(2).getId();
             }else if(cursor.getString(cursor.getColumnIndex("inquiry_age")).equals(">60")){
-                radioButtonPos = ageGroup.getChildAt(3).getId();
+                radioButtonId = ageGroup.getChildAt(3).getId();
             }
-            ageGroup.check(radioButtonPos);
+            ageGroup.check(radioButtonId);
 
             String reference = cursor.getString(cursor.getColumnIndex("inquiry_any_reference"));
             referenceInput.setText(reference);
@@ -120,10 +120,10 @@ public class EditPersonalInfoActivity extends AppCompatActivity {
         // inquiry_mobile), so both tables are updated together to stay in step.
         FollowUpDetailsDbAdapter followUpDetailsDbAdapter =  new FollowUpDetailsDbAdapter(this);
         followUpDetailsDbAdapter.open();
-        ContentValues contentValues1 = new ContentValues();
-        contentValues1.put("inquiry_name",nameInput.getText().toString());
-        contentValues1.put("inquiry_mobile",mobileInput.getText().toString());
-        followUpDetailsDbAdapter.updateDetailsByInquiry(inquiryId, contentValues1);
+        ContentValues followUpValues = new ContentValues();
+        followUpValues.put("inquiry_name",nameInput.getText().toString());
+        followUpValues.put("inquiry_mobile",mobileInput.getText().toString());
+        followUpDetailsDbAdapter.updateDetailsByInquiry(inquiryId, followUpValues);
         followUpDetailsDbAdapter.close();
 
 

@@ -70,11 +70,11 @@ public class CloseInquiryActivity extends AppCompatActivity {
 
              FollowUpDetailsDbAdapter followUpDb = new FollowUpDetailsDbAdapter(this);
              followUpDb.open();
-             ContentValues data1 = new ContentValues();
-             data1.put("follow_status", "Done");
+             ContentValues followUpValues = new ContentValues();
+             followUpValues.put("follow_status", "Done");
 
              // Follow-ups are selected by the same inquiryId that was used to update the inquiry.
-             followUpDb.updateDetailsByInquiry(inquiryId, data1);
+             followUpDb.updateDetailsByInquiry(inquiryId, followUpValues);
 
              followUpDb.close();
 

@@ -303,7 +303,7 @@ public class FollowUpActivity extends AppCompatActivity implements AdapterView.O
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long location)
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
     {
         // The id is read from the row's own view, not from followUpList by position, so it stays
         // correct while a filter reorders the rows.
@@ -332,9 +332,9 @@ public class FollowUpActivity extends AppCompatActivity implements AdapterView.O
         });
 
         TextView modeTextView = dialog.findViewById(R.id.followupModeTextView);
-        TextView timeTextView = dialog.findViewById(R.id.addDateTimeTextView);
+        TextView addDateTimeTextView = dialog.findViewById(R.id.addDateTimeTextView);
         TextView dateTextView = dialog.findViewById(R.id.followupDateTextView);
-        TextView timeTextView1 = dialog.findViewById(R.id.followupTimeTextView);
+        TextView followupTimeTextView = dialog.findViewById(R.id.followupTimeTextView);
         TextView remarksTextView = dialog.findViewById(R.id.followupRemarksTextView);
         TextView statusTextView = dialog.findViewById(R.id.taskStatusTextView);
 
@@ -345,9 +345,9 @@ public class FollowUpActivity extends AppCompatActivity implements AdapterView.O
         while (cursor.moveToNext()) {
 
             modeTextView.setText(cursor.getString(cursor.getColumnIndex("next_follow_mode")));
-            timeTextView.setText(cursor.getString(cursor.getColumnIndex("follow_add_datetime")));
+            addDateTimeTextView.setText(cursor.getString(cursor.getColumnIndex("follow_add_datetime")));
             dateTextView.setText(cursor.getString(cursor.getColumnIndex("next_follow_date")));
-            timeTextView1.setText(cursor.getString(cursor.getColumnIndex("next_follow_time")));
+            followupTimeTextView.setText(cursor.getString(cursor.getColumnIndex("next_follow_time")));
             remarksTextView.setText(cursor.getString(cursor.getColumnIndex("follow_remarks")));
             statusTextView.setText(cursor.getString(cursor.getColumnIndex("follow_status")));
 

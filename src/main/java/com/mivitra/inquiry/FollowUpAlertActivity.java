@@ -87,10 +87,10 @@ public class FollowUpAlertActivity extends AppCompatActivity implements AdapterV
         TextView remarksTextView = (TextView) dialog.findViewById(R.id.followupRemarksTextView);
         final TextView statusTextView = (TextView) dialog.findViewById(R.id.taskStatusTextView);
 
-        FollowUpDetailsDbAdapter customerDbAdapter = new FollowUpDetailsDbAdapter(this);
-        customerDbAdapter.open();
+        FollowUpDetailsDbAdapter followUpDbAdapter = new FollowUpDetailsDbAdapter(this);
+        followUpDbAdapter.open();
 
-        Cursor list = customerDbAdapter.fetchDetails(followId);
+        Cursor list = followUpDbAdapter.fetchDetails(followId);
         // If no row matches, the views keep their layout text and inquiryId keeps its previous
         // value.
         while (list.moveToNext()){
@@ -107,7 +107,7 @@ public class FollowUpAlertActivity extends AppCompatActivity implements AdapterV
         }
 
         list.close();
-        customerDbAdapter.close();
+        followUpDbAdapter.close();
 
 
         // This must run after the follow-up cursor, because inquiryId is only known once that loop
@@ -252,10 +252,10 @@ public class FollowUpAlertActivity extends AppCompatActivity implements AdapterV
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        TextView inquiryTextView = (TextView)view.findViewById(R.id.groupIdTextView);
+        TextView followIdTextView = (TextView)view.findViewById(R.id.groupIdTextView);
 
         // The follow id comes from the row's groupIdTextView, not from position.
-        DetailsDialog(inquiryTextView.getText().toString());
+        DetailsDialog(followIdTextView.getText().toString());
     }
 
     @Override

@@ -108,22 +108,22 @@ public class InquiryActivity extends AppCompatActivity {
                 // values.
                 productId = productIds.get(position);
 
-                String Str = productVarients.get(position);
+                String joinedValues = productVarients.get(position);
                 // Values are stored '#'-separated: "A#B" gives two entries, while an empty string
                 // gives one blank entry.
-                String S1[] = Str.split("#");
+                String varientsStrings[] = joinedValues.split("#");
 
-                ArrayAdapter<String> varientArrayAdapter = new ArrayAdapter<String>(InquiryActivity.this, android.R.layout.simple_spinner_item, S1);
+                ArrayAdapter<String> varientArrayAdapter = new ArrayAdapter<String>(InquiryActivity.this, android.R.layout.simple_spinner_item, varientsStrings);
                 // Drop down layout style
                 varientArrayAdapter.setDropDownViewResource(R.layout.drpdown_item);
                 // attaching data adapter to spinner
                 varientSpinner.setAdapter(varientArrayAdapter);
 
 
-                Str = productColors.get(position);
-                String S2[] = Str.split("#");
+                joinedValues = productColors.get(position);
+                String colorStrings[] = joinedValues.split("#");
 
-                ArrayAdapter<String> colorArrayAdapter = new ArrayAdapter<String>(InquiryActivity.this, android.R.layout.simple_spinner_item, S2);
+                ArrayAdapter<String> colorArrayAdapter = new ArrayAdapter<String>(InquiryActivity.this, android.R.layout.simple_spinner_item, colorStrings);
                 // Drop down layout style
                 colorArrayAdapter.setDropDownViewResource(R.layout.drpdown_item);
                 // attaching data adapter to spinner

@@ -106,12 +106,12 @@ public class InquiryDetailsActivity extends AppCompatActivity{
      */
     public void FollowUpButton(View v)
     {
-        Intent newLead = new Intent(InquiryDetailsActivity.this, FollowUpActivity.class);
-        newLead.putExtra("INQUIRY_ID", inquiry_id);
-        newLead.putExtra("INQUIRY_NAME", nameTextView.getText().toString());
-        newLead.putExtra("INQUIRY_CONTACT", contactNumberTextView.getText().toString());
-        newLead.putExtra("INQUIRY_STATUS", status);
-        startActivity(newLead);
+        Intent intent = new Intent(InquiryDetailsActivity.this, FollowUpActivity.class);
+        intent.putExtra("INQUIRY_ID", inquiry_id);
+        intent.putExtra("INQUIRY_NAME", nameTextView.getText().toString());
+        intent.putExtra("INQUIRY_CONTACT", contactNumberTextView.getText().toString());
+        intent.putExtra("INQUIRY_STATUS", status);
+        startActivity(intent);
     }
 
     /**
@@ -120,11 +120,11 @@ public class InquiryDetailsActivity extends AppCompatActivity{
      */
     public void CloseInquiry(View v)
     {
-        Intent newLead = new Intent(InquiryDetailsActivity.this, CloseInquiryActivity.class);
-        newLead.putExtra("INQUIRY_ID", inquiry_id);
-        newLead.putExtra("INQUIRY_NAME", nameTextView.getText().toString());
-        newLead.putExtra("INQUIRY_CONTACT", contactNumberTextView.getText().toString());
-        startActivityForResult(newLead, 10);
+        Intent intent = new Intent(InquiryDetailsActivity.this, CloseInquiryActivity.class);
+        intent.putExtra("INQUIRY_ID", inquiry_id);
+        intent.putExtra("INQUIRY_NAME", nameTextView.getText().toString());
+        intent.putExtra("INQUIRY_CONTACT", contactNumberTextView.getText().toString());
+        startActivityForResult(intent, 10);
     }
 
     /**

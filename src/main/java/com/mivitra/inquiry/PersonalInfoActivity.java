@@ -153,8 +153,8 @@ public class PersonalInfoActivity extends AppCompatActivity {
             if (resultCode == Activity.RESULT_OK) {
                 // "CONTACT" carries the text of the row tapped in SelectContactActivity. It
                 // replaces the whole field, including any prefilled country code.
-                String contactName = data.getStringExtra("CONTACT");
-                mobileInput.setText(contactName);
+                String contactNumber = data.getStringExtra("CONTACT");
+                mobileInput.setText(contactNumber);
             }
         }
     }

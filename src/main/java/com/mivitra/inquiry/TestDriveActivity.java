@@ -212,22 +212,22 @@ public class TestDriveActivity extends AppCompatActivity {
         FollowUpDetailsDbAdapter followUpDetailsDbAdapter = new FollowUpDetailsDbAdapter(this);
         followUpDetailsDbAdapter.open();
 
-        ContentValues initialValues1 = new ContentValues();
+        ContentValues followUpValues = new ContentValues();
 
         // The inquiry id is stored as text.
-        initialValues1.put("inquiry_id", "" + id);
-        initialValues1.put("inquiry_name", prefs.getString("inquiry_name", ""));
-        initialValues1.put("inquiry_mobile", prefs.getString("inquiry_mobile_number", ""));
-        initialValues1.put("follow_contact_mode", prefs.getString("inquiry_mode", ""));
-        initialValues1.put("follow_contact_date", MyFunctions.getDate());
-        initialValues1.put("follow_remarks", remarksInput.getText().toString());
-        initialValues1.put("next_follow_mode", followModeSpinner.getSelectedItem().toString());
-        initialValues1.put("next_follow_date", followDate);
-        initialValues1.put("next_follow_time", followTime);
-        initialValues1.put("follow_add_datetime",MyFunctions.getDateTime());
+        followUpValues.put("inquiry_id", "" + id);
+        followUpValues.put("inquiry_name", prefs.getString("inquiry_name", ""));
+        followUpValues.put("inquiry_mobile", prefs.getString("inquiry_mobile_number", ""));
+        followUpValues.put("follow_contact_mode", prefs.getString("inquiry_mode", ""));
+        followUpValues.put("follow_contact_date", MyFunctions.getDate());
+        followUpValues.put("follow_remarks", remarksInput.getText().toString());
+        followUpValues.put("next_follow_mode", followModeSpinner.getSelectedItem().toString());
+        followUpValues.put("next_follow_date", followDate);
+        followUpValues.put("next_follow_time", followTime);
+        followUpValues.put("follow_add_datetime",MyFunctions.getDateTime());
 
 
-        followUpDetailsDbAdapter.insertData(initialValues1);
+        followUpDetailsDbAdapter.insertData(followUpValues);
 
         followUpDetailsDbAdapter.close();
 

@@ -57,10 +57,10 @@ public class NumbersListViewAdapter extends BaseAdapter implements Filterable {
                     charSequence = charSequence.toString().toLowerCase(Locale.getDefault());
                     for (int i = 0; i < groupDataOriginal.size(); i++) {
                         InquiryListModel filter = groupDataOriginal.get(i);
-                        String uni_name = filter.getInquiryName();
-                        String del_name = filter.getInquiryVarient();
-                        if (uni_name.toLowerCase(Locale.getDefault()).contains(charSequence.toString())
-                                || del_name.toLowerCase(Locale.getDefault()).contains(charSequence.toString())
+                        String inquiry_name = filter.getInquiryName();
+                        String inquiry_varient = filter.getInquiryVarient();
+                        if (inquiry_name.toLowerCase(Locale.getDefault()).contains(charSequence.toString())
+                                || inquiry_varient.toLowerCase(Locale.getDefault()).contains(charSequence.toString())
                                 ) {
                             filterList.add(filter);
                         }

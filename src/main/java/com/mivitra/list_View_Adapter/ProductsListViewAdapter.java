@@ -133,8 +133,8 @@ public ArrayList<ProductsListModel> originalData;
 		ProductsListModel currentData = displayData.get(position);		
         // The icon letter is the upper-cased first character of the name, so names must not be
         // empty.
-        String groupNameChar = (currentData.getProductsName().charAt(0) + "").toUpperCase();
-        holder.iconText.setText(groupNameChar);
+        String nameInitial = (currentData.getProductsName().charAt(0) + "").toUpperCase();
+        holder.iconText.setText(nameInitial);
 		holder.idText.setText(currentData.getProductsID());
 		holder.nameText.setText(currentData.getProductsName());
 		holder.varientsText.setText(currentData.getProductsVarients());

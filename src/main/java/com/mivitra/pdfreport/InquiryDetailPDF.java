@@ -222,7 +222,7 @@ public class InquiryDetailPDF {
 		PdfWriter.getInstance(document, output);
 		document.open();
 
-		Image logo = null , logo2 = null;
+		Image logo = null , profilePic = null;
 		URL logoURL = InquiryDetailPDF.class.getResource("/res/drawable/logo.png");
 
 
@@ -244,21 +244,21 @@ public class InquiryDetailPDF {
 		//--------------------profile pic----------------
 
 		File directory = new File(Environment.getExternalStorageDirectory() + "/PuchtachBook/Profile Pics");
-		File secondIntent = new File(directory, "profile.jpg");
+		File profilePicFile = new File(directory, "profile.jpg");
 
 
 		// The profile picture goes at the top left when present. Without it, the logo is drawn
 		// again at that spot.
-		if (secondIntent.exists()) {
+		if (profilePicFile.exists()) {
 			try {
-				logo2 = Image.getInstance(secondIntent.toString());
+				profilePic = Image.getInstance(profilePicFile.toString());
 			} catch (IOException e) {			
 				e.printStackTrace();
 			}
-			if (logo2 != null) {
-				logo2.scaleAbsolute(70f, 70f);
-				logo2.setAbsolutePosition(35, 720);
-				document.add(logo2);
+			if (profilePic != null) {
+				profilePic.scaleAbsolute(70f, 70f);
+				profilePic.setAbsolutePosition(35, 720);
+				document.add(profilePic);
 			}
 
 		}else{

@@ -73,9 +73,9 @@ public class SummeryPDF {
     }
 
 
-    public File createReport(ArrayList<InquiryListModel> selectedMembers) throws DocumentException, FileNotFoundException {
+    public File createReport(ArrayList<InquiryListModel> inquiryList) throws DocumentException, FileNotFoundException {
 
-        inquiries = selectedMembers;
+        inquiries = inquiryList;
 
         // mkdir creates only the last folder level, so the parent is made before Reports. An
         // existing folder just returns false.
@@ -93,22 +93,22 @@ public class SummeryPDF {
         // The writer must be attached before open, and content can only be added after it.
         document.open();
 
-        Image imgSoc = null;
+        Image logo = null;
         try {
-            imgSoc = Image.getInstance(SummeryPDF.class.getResource("/res/drawable/logo.png"));
+            logo = Image.getInstance(SummeryPDF.class.getResource("/res/drawable/logo.png"));
         } catch (IOException e) {
             e.printStackTrace();
         }
         // Positions are PDF points from the bottom-left corner. A4 is 595 by 842, so this
         // 100-point logo spans x 460 to 560 and y 705 to 805, near the top right. An image that
         // cannot be read is left out.
-        if (imgSoc != null) {
-            imgSoc.scaleAbsolute(100, 100);//image width,height
-            imgSoc.setAbsolutePosition(460, 705);//image axis  x,y axis
-            document.add(imgSoc);
+        if (logo != null) {
+            logo.scaleAbsolute(100, 100);//image width,height
+            logo.setAbsolutePosition(460, 705);//image axis  x,y axis
+            document.add(logo);
         }
 
-        Image imgSoc1 = null;
+        Image profilePic = null;
         File folder2 = new File(Environment.getExternalStorageDirectory()+"/PuchtachBook/Profile Pics");
         File pic_file = new File (folder2,"profile.jpg");
         // The left corner shows the profile picture when the file exists, otherwise the logo
@@ -117,26 +117,26 @@ public class SummeryPDF {
         {
 
             try {
-                imgSoc1 = Image.getInstance(pic_file.toString());
+                profilePic = Image.getInstance(pic_file.toString());
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (imgSoc1 != null) {
-                imgSoc1.scaleAbsolute(70, 70);//image width,height
-                imgSoc1.setAbsolutePosition(35, 720);//image axis  x,y axis
-                document.add(imgSoc1);
+            if (profilePic != null) {
+                profilePic.scaleAbsolute(70, 70);//image width,height
+                profilePic.setAbsolutePosition(35, 720);//image axis  x,y axis
+                document.add(profilePic);
             }
         }
         else {
             try {
-                imgSoc = Image.getInstance(SummeryPDF.class.getResource("/res/drawable/logo.png"));
+                logo = Image.getInstance(SummeryPDF.class.getResource("/res/drawable/logo.png"));
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (imgSoc != null) {
-                imgSoc.scaleAbsolute(100, 100);//image width,height
-                imgSoc.setAbsolutePosition(35, 705);//image axis  x,y axis
-                document.add(imgSoc);
+            if (logo != null) {
+                logo.scaleAbsolute(100, 100);//image width,height
+                logo.setAbsolutePosition(35, 705);//image axis  x,y axis
+                document.add(logo);
             }
         }
 

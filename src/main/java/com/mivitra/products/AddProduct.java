@@ -116,8 +116,8 @@ public class AddProduct extends AppCompatActivity {
         TextInputEditText editText = row.findViewById(R.id.row_text);
         // Focus moves to each newly added row.
         editText.requestFocus();
-        ImageView addImageView = row.findViewById(R.id.removeImageView);
-        addImageView.setOnClickListener(new View.OnClickListener() {
+        ImageView removeImageView = row.findViewById(R.id.removeImageView);
+        removeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Removing the last row is refused, so the list never becomes empty.
@@ -136,8 +136,8 @@ public class AddProduct extends AppCompatActivity {
         final LinearLayout row = (LinearLayout) inflater.inflate(R.layout.custom_row_add, null);
         TextInputEditText editText = (TextInputEditText) row.findViewById(R.id.row_text);
         editText.requestFocus();
-        ImageView addImageView = row.findViewById(R.id.removeImageView);
-        addImageView.setOnClickListener(new View.OnClickListener() {
+        ImageView removeImageView = row.findViewById(R.id.removeImageView);
+        removeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (varientsLayout.getChildCount() > 1)

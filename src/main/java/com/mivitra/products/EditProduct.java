@@ -52,17 +52,17 @@ public class EditProduct extends AppCompatActivity {
         productsDetailsDbAdapter.open();
         Cursor cursor = productsDetailsDbAdapter.fetchProductDetails(productId);
         while (cursor.moveToNext()) {
-            String temp1 = cursor.getString(cursor.getColumnIndex("product_name"));
-            String temp2 = cursor.getString(cursor.getColumnIndex("product_description"));
-            String temp3 = cursor.getString(cursor.getColumnIndex("product_varients"));
-            String temp4 = cursor.getString(cursor.getColumnIndex("product_colors"));
+            String productName = cursor.getString(cursor.getColumnIndex("product_name"));
+            String productDescription = cursor.getString(cursor.getColumnIndex("product_description"));
+            String productVarients = cursor.getString(cursor.getColumnIndex("product_varients"));
+            String productColors = cursor.getString(cursor.getColumnIndex("product_colors"));
             // split drops trailing empty strings, so "S#M#" gives ["S", "M"] and one row each. An
             // empty stored string gives [""], a single blank row.
-            String[] varients_all = temp3.split("#");
-            String[] colors_all = temp4.split("#");
+            String[] varients_all = productVarients.split("#");
+            String[] colors_all = productColors.split("#");
 
-            productNameInput.setText(temp1);
-            descriptionInput.setText(temp2);
+            productNameInput.setText(productName);
+            descriptionInput.setText(productDescription);
             for (int i =0;i<varients_all.length;i++){
                 addVarients(varients_all[i]);
             }
@@ -148,8 +148,8 @@ public class EditProduct extends AppCompatActivity {
         // Each added row takes focus, so after loading, focus sits on the last colour row until
         // onCreate moves it to the name.
         editText.requestFocus();
-        ImageView addImageView = row.findViewById(R.id.removeImageView);
-        addImageView.setOnClickListener(new View.OnClickListener() {
+        ImageView removeImageView = row.findViewById(R.id.removeImageView);
+        removeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Removing the last row is refused, so the list never becomes empty and SaveButton
@@ -172,8 +172,8 @@ public class EditProduct extends AppCompatActivity {
         EditText editText=(TextInputEditText) row.findViewById(R.id.row_text);
         editText.setText(text);
         editText.requestFocus();
-        ImageView addImageView = row.findViewById(R.id.removeImageView);
-        addImageView.setOnClickListener(new View.OnClickListener() {
+        ImageView removeImageView = row.findViewById(R.id.removeImageView);
+        removeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (varientsLayout.getChildCount() > 1)

@@ -73,18 +73,18 @@ public class ProductDetailsActivity extends AppCompatActivity {
         database = databaseHelper.getWritableDatabase();
         // GROUP BY returns one row per distinct variant, so the put below never overwrites an
         // earlier key.
-        Cursor timetableCursor = database.rawQuery("SELECT  inquiry_varient,COUNT(inquiry_id) FROM inquiry_details WHERE inquiry_product_id=? GROUP BY inquiry_varient", new String[]{String.valueOf(productId)});
+        Cursor variantCursor = database.rawQuery("SELECT  inquiry_varient,COUNT(inquiry_id) FROM inquiry_details WHERE inquiry_product_id=? GROUP BY inquiry_varient", new String[]{String.valueOf(productId)});
         //Loop through the table rows
-        while (timetableCursor.moveToNext()) {
+        while (variantCursor.moveToNext()) {
 
-            String variant = timetableCursor.getString(0);
+            String variant = variantCursor.getString(0);
             // COUNT always yields an integer, so parsing its text cannot fail.
-            int totalVarientCount = Integer.parseInt(timetableCursor.getString(1));
-            totalCount += totalVarientCount;
+            int variantCount = Integer.parseInt(variantCursor.getString(1));
+            totalCount += variantCount;
 
-            variantCounts.put(variant,totalVarientCount);
+            variantCounts.put(variant,variantCount);
         }
-        timetableCursor.close();
+        variantCursor.close();
         Log.d("DataDbAdapter","Closing the database");
         databaseHelper.close();
 

@@ -187,18 +187,18 @@ public class FullDetailsActivity extends AppCompatActivity {
         variantLinearLayout.removeAllViews();
         ProductsDetailsDbAdapter mDbHelper = new ProductsDetailsDbAdapter(this);
         mDbHelper.open();
-        Cursor testdata = mDbHelper.fetchAllBatchDetails();
+        Cursor productCursor = mDbHelper.fetchAllBatchDetails();
         // The label uses the cursor's row count, taken before the rows are read.
-        variantsTextView.setText(testdata.getCount() + " Products");
-        while (testdata.moveToNext()) {
-            String product_name = testdata.getString(testdata.getColumnIndex("product_name"));
+        variantsTextView.setText(productCursor.getCount() + " Products");
+        while (productCursor.moveToNext()) {
+            String product_name = productCursor.getString(productCursor.getColumnIndex("product_name"));
             LayoutInflater inflater = getLayoutInflater();
             final LinearLayout l = (LinearLayout) inflater.inflate(R.layout.custom_text_add, null);
             TextView rowTextView = l.findViewById(R.id.rowTextView);
             rowTextView.setText(product_name);
             variantLinearLayout.addView(l);
         }
-        testdata.close();
+        productCursor.close();
         mDbHelper.close();
     }
 
@@ -209,13 +209,13 @@ public class FullDetailsActivity extends AppCompatActivity {
         inquiryCounts.put("CLOSED", "0");
         InquiryDetailsDbAdapter mDbHelper = new InquiryDetailsDbAdapter(this);
         mDbHelper.open();
-        Cursor testdata = mDbHelper.getInquiryTotal();
-        while (testdata.moveToNext()) {
-            String name = testdata.getString(0);
-            String number = testdata.getString((1));
+        Cursor statusCursor = mDbHelper.getInquiryTotal();
+        while (statusCursor.moveToNext()) {
+            String name = statusCursor.getString(0);
+            String number = statusCursor.getString((1));
             inquiryCounts.put(name, number);
         }
-        testdata.close();
+        statusCursor.close();
         mDbHelper.close();
         openInquiryTextView.setText(inquiryCounts.get("OPEN"));
         closedInquiryTextView.setText(inquiryCounts.get("CLOSED"));
@@ -229,13 +229,13 @@ public class FullDetailsActivity extends AppCompatActivity {
         successCounts.put("LOST", "0");
         InquiryDetailsDbAdapter mDbHelper = new InquiryDetailsDbAdapter(this);
         mDbHelper.open();
-        Cursor testdata = mDbHelper.getInquirySuccess();
-        while (testdata.moveToNext()) {
-            String name = testdata.getString(0);
-            String number = testdata.getString((1));
+        Cursor statusCursor = mDbHelper.getInquirySuccess();
+        while (statusCursor.moveToNext()) {
+            String name = statusCursor.getString(0);
+            String number = statusCursor.getString((1));
             successCounts.put(name, number);
         }
-        testdata.close();
+        statusCursor.close();
         mDbHelper.close();
         successInquiryTextView.setText(successCounts.get("SUCCESS"));
         lostInquiryTextView.setText(successCounts.get("LOST"));

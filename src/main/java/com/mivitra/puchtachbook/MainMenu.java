@@ -103,12 +103,12 @@ public class MainMenu extends BaseActivity implements BottomNavigationView.OnNav
         taskCount = 0;
         try
         {
-            FollowUpDetailsDbAdapter inquiryDbAdapter = new FollowUpDetailsDbAdapter(getApplicationContext());
-            inquiryDbAdapter.open();
-            Cursor cursor = inquiryDbAdapter.fetchDateTask(MyFunctions.getDate());
+            FollowUpDetailsDbAdapter followUpDbAdapter = new FollowUpDetailsDbAdapter(getApplicationContext());
+            followUpDbAdapter.open();
+            Cursor cursor = followUpDbAdapter.fetchDateTask(MyFunctions.getDate());
             taskCount = taskCount + cursor.getCount();
             cursor.close();
-            inquiryDbAdapter.close();
+            followUpDbAdapter.close();
         }
         catch (Exception ignored){  }
         if (badgeView != null) {

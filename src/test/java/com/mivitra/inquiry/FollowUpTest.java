@@ -152,8 +152,8 @@ public class FollowUpTest {
         db.close();
         Intent intent = clicked(details(id), R.id.followUpButton);
         assertEquals("CLOSED", intent.getStringExtra("INQUIRY_STATUS"));
-        FollowUpActivity list = Robolectric.buildActivity(FollowUpActivity.class, intent).setup().get();
-        assertEquals(View.GONE, list.findViewById(R.id.add_button).getVisibility());
+        FollowUpActivity followUps = Robolectric.buildActivity(FollowUpActivity.class, intent).setup().get();
+        assertEquals(View.GONE, followUps.findViewById(R.id.add_button).getVisibility());
     }
 
     @Test

@@ -187,7 +187,7 @@ public class AccountTest {
         Dialog alert = dialog("Login Duplicate Alert");
         assertNotNull(alert);
         assertNotNull(find(alert.getWindow().getDecorView(), "login with another android device"));
-        SecurityManager none = System.getSecurityManager();
+        SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override public void checkPermission(Permission perm) { }
             @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
@@ -198,7 +198,7 @@ public class AccountTest {
         } catch (SecurityException e) {
             assertEquals("exit 0", e.getMessage());
         } finally {
-            System.setSecurityManager(none);
+            System.setSecurityManager(previous);
         }
         assertFalse(prefs().getBoolean("my_account_session", true));
     }
