@@ -37,12 +37,12 @@ public class ProductsDetailsDbAdapter {
      * Inserts one product. product_status defaults to ACTIVE in the table. Returns the new
      * product_id, or -1 on failure.
      */
-    public long insertBatchData(ContentValues values) {
+    public long insertData(ContentValues values) {
         return db.insert(TABLE, null, values);
     }
 
     /** Updates the given columns of one product. Returns the rows changed (0 or 1). */
-    public int updateBATCHDetails(String productId, ContentValues values) {
+    public int updateDetails(String productId, ContentValues values) {
         return db.update(TABLE, values, KEY_ID + "=?", new String[]{String.valueOf(productId)});
     }
 
@@ -58,7 +58,7 @@ public class ProductsDetailsDbAdapter {
     }
 
     /** Every product, all columns, in the order they were added (product_id ascending). */
-    public Cursor fetchAllBatchDetails() {
+    public Cursor fetchAllDetails() {
         return db.query(TABLE, null, null, null, null, null, KEY_ID + " ASC");
     }
 }

@@ -61,7 +61,7 @@ public class EditInquiryActivity extends AppCompatActivity{
         //get products
         ProductsDetailsDbAdapter productsDetailsDbAdapter = new ProductsDetailsDbAdapter(this);
         productsDetailsDbAdapter.open();
-        Cursor cursor = productsDetailsDbAdapter.fetchAllBatchDetails();
+        Cursor cursor = productsDetailsDbAdapter.fetchAllDetails();
         while(cursor.moveToNext()){
             productIds.add(cursor.getString(cursor.getColumnIndex("product_id")));
             productNames.add(cursor.getString(cursor.getColumnIndex("product_name")));

@@ -75,7 +75,7 @@ public class InquiryActivity extends AppCompatActivity {
         ProductsDetailsDbAdapter productsDetailsDbAdapter = new ProductsDetailsDbAdapter(this);
         productsDetailsDbAdapter.open();
 
-        Cursor list = productsDetailsDbAdapter.fetchAllBatchDetails();
+        Cursor list = productsDetailsDbAdapter.fetchAllDetails();
         while (list.moveToNext()) {
             productIds.add(list.getString(list.getColumnIndex("product_id")));
             productNames.add(list.getString(list.getColumnIndex("product_name")));

@@ -44,7 +44,7 @@ public class SelectContactActivity extends AppCompatActivity implements AdapterV
      * Request code for the READ_CALL_LOG prompt. It only has to match the check in
      * onRequestPermissionsResult.
      */
-    public static final int PERMISSIONS_REQUEST_READ_CONTACTS = 100;
+    public static final int PERMISSIONS_REQUEST_READ_CALL_LOG = 100;
     /**
      * The adapter holds this same list object. It is changed only in onPostExecute, on the UI
      * thread.
@@ -139,7 +139,7 @@ public class SelectContactActivity extends AppCompatActivity implements AdapterV
                 != PackageManager.PERMISSION_GRANTED) {
             // The result arrives in onRequestPermissionsResult, which starts the load only if the
             // permission is granted.
-            requestPermissions(new String[]{Manifest.permission.READ_CALL_LOG}, PERMISSIONS_REQUEST_READ_CONTACTS);
+            requestPermissions(new String[]{Manifest.permission.READ_CALL_LOG}, PERMISSIONS_REQUEST_READ_CALL_LOG);
         } else {
             // Android version is lesser than 6.0 or the permission is already granted.
             new LoadData().execute();
@@ -148,7 +148,7 @@ public class SelectContactActivity extends AppCompatActivity implements AdapterV
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        if (requestCode == PERMISSIONS_REQUEST_READ_CONTACTS) {
+        if (requestCode == PERMISSIONS_REQUEST_READ_CALL_LOG) {
             // An empty grantResults, as from an interrupted request, is treated as a denial and
             // closes the screen.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -16,24 +16,24 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Inquiry list with a checkbox per row. displayData is what is shown. groupDataOriginal is the
+ * Inquiry list with a checkbox per row. displayData is what is shown. originalData is the
  * list every search starts from.
  */
 public class NumbersListViewAdapter extends BaseAdapter implements Filterable {
 
     public Activity activity;
     public ArrayList<InquiryListModel> displayData;
-    public ArrayList<InquiryListModel> groupDataOriginal;
+    public ArrayList<InquiryListModel> originalData;
     public NumberClassListener listener;
 
     /**
      * Both fields start as the same list instance, and no copy is made. Filtering only replaces
-     * displayData and never changes groupDataOriginal.
+     * displayData and never changes originalData.
      */
     public NumbersListViewAdapter(Activity a, ArrayList<InquiryListModel> original_numbers,  NumberClassListener listener) {
         this.activity = a;
         this.displayData = original_numbers;
-        this.groupDataOriginal = original_numbers;
+        this.originalData = original_numbers;
         this.listener = listener;
 
     }
@@ -50,13 +50,13 @@ public class NumbersListViewAdapter extends BaseAdapter implements Filterable {
 
                 //if no search text provided, show original list
                 if (charSequence == null || charSequence.length() == 0) {
-                    clsResults.count = groupDataOriginal.size();
-                    clsResults.values = groupDataOriginal;
+                    clsResults.count = originalData.size();
+                    clsResults.values = originalData;
                 } else {
                     //filtering
                     charSequence = charSequence.toString().toLowerCase(Locale.getDefault());
-                    for (int i = 0; i < groupDataOriginal.size(); i++) {
-                        InquiryListModel filter = groupDataOriginal.get(i);
+                    for (int i = 0; i < originalData.size(); i++) {
+                        InquiryListModel filter = originalData.get(i);
                         String inquiry_name = filter.getInquiryName();
                         String inquiry_varient = filter.getInquiryVarient();
                         if (inquiry_name.toLowerCase(Locale.getDefault()).contains(charSequence.toString())
@@ -74,7 +74,7 @@ public class NumbersListViewAdapter extends BaseAdapter implements Filterable {
             //run on the ui thread
             @Override
             public void publishResults(CharSequence constraint, FilterResults results) {
-                // After an empty search, displayData is groupDataOriginal itself.
+                // After an empty search, displayData is originalData itself.
                 displayData = (ArrayList<InquiryListModel>) results.values;
                 notifyDataSetChanged();
             }

@@ -99,7 +99,7 @@ public class AddProduct extends AppCompatActivity {
         // New products always start ACTIVE, stamped with the current date-time.
         initialValues.put("product_status", "ACTIVE");
         initialValues.put("product_add_datetime", MyFunctions.getDateTime());
-        productsDetailsDbAdapter.insertBatchData(initialValues);
+        productsDetailsDbAdapter.insertData(initialValues);
         productsDetailsDbAdapter.close();
         Toast.makeText(getApplicationContext(), "Product Added Successfully", Toast.LENGTH_SHORT).show();
         // The OK result is set only after the insert, and the launching intent is passed back as

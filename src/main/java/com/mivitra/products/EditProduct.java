@@ -131,7 +131,7 @@ public class EditProduct extends AppCompatActivity {
         initialValues.put("product_varients", varients);
         initialValues.put("product_colors", colors);
         // Rows are matched by productId, which is "" when no extra was passed.
-        productsDetailsDbAdapter.updateBATCHDetails(productId,initialValues);
+        productsDetailsDbAdapter.updateDetails(productId,initialValues);
         productsDetailsDbAdapter.close();
         setResult(RESULT_OK, getIntent());
         finish();

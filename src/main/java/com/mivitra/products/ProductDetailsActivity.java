@@ -194,7 +194,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
         productsDetailsDbAdapter.close();
 
         InquiryData(productId);
-        showResultDialog();
+        showPieChart();
     }
 
     @Override
@@ -313,10 +313,10 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
 
     /**
-     * Builds the pie chart, despite the method name. getEntries must run before the data set is
+     * Builds the pie chart. getEntries must run before the data set is
      * created, because it replaces the entries list.
      */
-    public void showResultDialog() {
+    public void showPieChart() {
         //INITIALIZE PIE CHART :
         pieChart = findViewById(R.id.pieChart);
         getEntries();
@@ -357,5 +357,5 @@ public class ProductDetailsActivity extends AppCompatActivity {
         //SET CENTER TEXT COLOR
         pieChart.setCenterTextColor(getResources().getColor(R.color.colorPrimary));
 
-    }//showResultDialog
+    }//showPieChart
 }

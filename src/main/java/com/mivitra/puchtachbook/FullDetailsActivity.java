@@ -114,7 +114,7 @@ public class FullDetailsActivity extends AppCompatActivity {
         InquiryData();
 
         // Must run after graphCardView is found, because getEntries may hide it.
-        showResultDialog();
+        showPieChart();
 
     }
 
@@ -135,7 +135,7 @@ public class FullDetailsActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public void showResultDialog() {
+    public void showPieChart() {
         pieChart = findViewById(R.id.pieChart);
         getEntries();
         pieDataSet = new PieDataSet(entries, "");
@@ -187,7 +187,7 @@ public class FullDetailsActivity extends AppCompatActivity {
         variantLinearLayout.removeAllViews();
         ProductsDetailsDbAdapter mDbHelper = new ProductsDetailsDbAdapter(this);
         mDbHelper.open();
-        Cursor productCursor = mDbHelper.fetchAllBatchDetails();
+        Cursor productCursor = mDbHelper.fetchAllDetails();
         // The label uses the cursor's row count, taken before the rows are read.
         variantsTextView.setText(productCursor.getCount() + " Products");
         while (productCursor.moveToNext()) {

@@ -113,7 +113,7 @@ public class ProductsFragment extends Fragment {
         public Boolean doInBackground(Void... voids) {
             ProductsDetailsDbAdapter productsDetailsDbAdapter = new ProductsDetailsDbAdapter(activity);
             productsDetailsDbAdapter.open();
-            Cursor itemCursor = productsDetailsDbAdapter.fetchAllBatchDetails();
+            Cursor itemCursor = productsDetailsDbAdapter.fetchAllDetails();
             while (itemCursor.moveToNext()) {
 
                 String productID = itemCursor.getString(itemCursor.getColumnIndex("product_id"));

@@ -59,11 +59,11 @@ public class EditScreensTest {
         product.put("product_varients", "LX#VX#");
         product.put("product_colors", "White#Blue#");
         ProductsDetailsDbAdapter products = new ProductsDetailsDbAdapter(RuntimeEnvironment.getApplication()).open();
-        String zeta = "" + products.insertBatchData(product);
+        String zeta = "" + products.insertData(product);
         product.put("product_name", "Yara");
         product.put("product_varients", "S#M#");
         product.put("product_colors", "Red#Grey#");
-        products.insertBatchData(product);
+        products.insertData(product);
         products.close();
         String id = seedInquiry("Asha Rao", "+15550410");
         String follow = seedFollowUp(id, MyFunctions.getDate(), "10:00", "Meeting", "call back");
@@ -134,9 +134,9 @@ public class EditScreensTest {
         product.put("product_varients", "LX#VX#");
         product.put("product_colors", "White#Blue#");
         ProductsDetailsDbAdapter products = new ProductsDetailsDbAdapter(RuntimeEnvironment.getApplication()).open();
-        products.insertBatchData(product);
+        products.insertData(product);
         product.put("product_name", "Zeta Plus");
-        products.updateBATCHDetails("1", product);
+        products.updateDetails("1", product);
         products.close();
         save(details, open(details, R.id.inquiryEditTextView, EditInquiryActivity.class));
         assertEquals("", inquiryColumn(id, "inquiry_when_buy"));

@@ -201,7 +201,7 @@ public class NewInquiryTest {
         SelectContactActivity denied = Robolectric.buildActivity(SelectContactActivity.class, toPicker).setup().get();
         assertArrayEquals(new String[]{Manifest.permission.READ_CALL_LOG},
                 Shadows.shadowOf(denied).getLastRequestedPermission().requestedPermissions);
-        denied.onRequestPermissionsResult(SelectContactActivity.PERMISSIONS_REQUEST_READ_CONTACTS,
+        denied.onRequestPermissionsResult(SelectContactActivity.PERMISSIONS_REQUEST_READ_CALL_LOG,
                 new String[]{Manifest.permission.READ_CALL_LOG}, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(denied.isFinishing());
         assertEquals("Until you grant the permission, we can't display the names", ShadowToast.getTextOfLatestToast());

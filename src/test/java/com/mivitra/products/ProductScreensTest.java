@@ -41,7 +41,7 @@ public class ProductScreensTest {
         v.put("product_varients", varients);
         v.put("product_colors", colors);
         ProductsDetailsDbAdapter db = new ProductsDetailsDbAdapter(getApplication()).open();
-        long id = db.insertBatchData(v);
+        long id = db.insertData(v);
         db.close();
         return id;
     }
@@ -61,7 +61,7 @@ public class ProductScreensTest {
     private static List<String> products() {
         ProductsDetailsDbAdapter db = new ProductsDetailsDbAdapter(getApplication()).open();
         List<String> all = new ArrayList<>();
-        for (Cursor c = db.fetchAllBatchDetails(); c.moveToNext(); ) {
+        for (Cursor c = db.fetchAllDetails(); c.moveToNext(); ) {
             all.add(String.join("|", c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5)));
         }
         db.close();

@@ -31,7 +31,7 @@ public class FullDetailsAndFaqTest {
         v.put("product_varients", "Disc#Drum#");
         v.put("product_colors", "Red#");
         ProductsDetailsDbAdapter db = new ProductsDetailsDbAdapter(RuntimeEnvironment.getApplication()).open();
-        db.insertBatchData(v);
+        db.insertData(v);
         db.close();
     }
 

@@ -79,7 +79,7 @@ public class MainScreenTest {
         v.put("product_name", name);
         v.put("product_varients", varients);
         ProductsDetailsDbAdapter db = new ProductsDetailsDbAdapter(getApplication()).open();
-        long id = db.insertBatchData(v);
+        long id = db.insertData(v);
         db.close();
         return id;
     }
