@@ -118,13 +118,13 @@ public class HomeFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Get the selected item text from ListView
-                TextView selectedInquiry = (TextView) view.findViewById(R.id.groupIdTextView);
+                TextView inquiryIdTextView = (TextView) view.findViewById(R.id.groupIdTextView);
                 TextView inquiryNameTextView = (TextView) view.findViewById(R.id.groupNameTextView);
 
                 Intent i = new Intent(getActivity(), InquiryDetailsActivity.class);
                 // The inquiry id is read from the row's groupIdTextView, not from the position.
                 // Row layouts must keep the id in that view.
-                i.putExtra("INQUIRY_ID", selectedInquiry.getText().toString());
+                i.putExtra("INQUIRY_ID", inquiryIdTextView.getText().toString());
                 startActivity(i);
             }
         });

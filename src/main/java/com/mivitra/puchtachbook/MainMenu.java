@@ -129,8 +129,8 @@ public class MainMenu extends BaseActivity implements BottomNavigationView.OnNav
         if(taskCount>0 && notification) {
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(getApplicationContext(), "notify_001");
-            Intent ii = new Intent(getApplicationContext(), FollowUpAlertActivity.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, ii, 0);
+            Intent alertIntent = new Intent(getApplicationContext(), FollowUpAlertActivity.class);
+            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, alertIntent, 0);
 
             NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
             bigText.setBigContentTitle("Today's Follow-up");
@@ -443,13 +443,13 @@ public class MainMenu extends BaseActivity implements BottomNavigationView.OnNav
                         dataEditor.putBoolean("my_account_session", false);
                         dataEditor.commit();
 
-                        Intent intent1 = new Intent(MainMenu.this, MainActivity.class);
-                        intent1.setAction(Intent.ACTION_MAIN);
-                        intent1.addCategory(Intent.CATEGORY_HOME);
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent1);
+                        Intent intent = new Intent(MainMenu.this, MainActivity.class);
+                        intent.setAction(Intent.ACTION_MAIN);
+                        intent.addCategory(Intent.CATEGORY_HOME);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
                     finish();
                     }
                 })
