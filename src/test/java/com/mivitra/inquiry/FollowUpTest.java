@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import static com.mivitra.inquiry.InquiryDetailsTest.*;
@@ -119,7 +120,7 @@ public class FollowUpTest {
         AddFollowUpActivity form = Robolectric.buildActivity(AddFollowUpActivity.class, add).setup().get();
         form.findViewById(R.id.date_text_input).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2030, 2, 7);
+        picker.updateDate(2030, Calendar.MARCH, 7);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         ((EditText) form.findViewById(R.id.remarks_text_input)).setText("send quote");

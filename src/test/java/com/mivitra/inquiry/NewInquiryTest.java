@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+
 import static com.mivitra.puchtachbook.TestSupport.*;
 import static org.junit.Assert.*;
 
@@ -158,7 +160,7 @@ public class NewInquiryTest {
         refused(drive, R.id.saveButton, date);
         date.performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2031, 2, 5);
+        picker.updateDate(2031, Calendar.MARCH, 5);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("2031-03-05", date.getText().toString());

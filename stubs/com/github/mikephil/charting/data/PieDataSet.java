@@ -2,6 +2,8 @@
 // and how they are drawn (colours, gap between slices, value text colour and size).
 package com.github.mikephil.charting.data;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,7 +12,7 @@ public class PieDataSet {
     private final String label;
     private int[] colors = {0xFF8CEAFF}; // the library's default slice colour
     private float sliceSpace = 0f;
-    private int valueTextColor = 0xFF000000;
+    private int valueTextColor = Color.BLACK;
     private float valueTextSize = 17f;
 
     public PieDataSet(List<PieEntry> entries, String label) {
