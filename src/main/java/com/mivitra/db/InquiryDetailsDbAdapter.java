@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.mivitra.puchtachbook.PreferencesConstants;
+
 /**
  * Reads and writes inquiry_details. Open it, use the cursors it returns, then close it: a cursor
  * is only valid while its adapter is open. Ids are passed as text, as the screens hold them.
@@ -79,13 +81,13 @@ public class InquiryDetailsDbAdapter {
     /** Inquiries with status OPEN, newest first. */
     public Cursor fetchAllOpen() {
         return db.query(TABLE, null, "inquiry_status=?",
-                new String[]{DatabaseHelper.INQUIRY_STATUS_OPEN}, null, null, KEY_ID + " DESC");
+                new String[]{PreferencesConstants.InquiryDetails.OPEN_STAUS}, null, null, KEY_ID + " DESC");
     }
 
     /** Inquiries with status CLOSED, newest first. */
     public Cursor fetchAllClosed() {
         return db.query(TABLE, null, "inquiry_status=?",
-                new String[]{DatabaseHelper.INQUIRY_STATUS_CLOSED}, null, null, KEY_ID + " DESC");
+                new String[]{PreferencesConstants.InquiryDetails.CLOSED_STAUS}, null, null, KEY_ID + " DESC");
     }
 
     /**

@@ -54,13 +54,6 @@ public class SendContactsActivity extends AppCompatActivity implements NumberCla
         selectedCountTextView = findViewById(R.id.selectedCountTextView);
 
         inquiryList = (ArrayList<InquiryListModel>) getIntent().getSerializableExtra("INQUIRY_LIST");
-        // HomeFragment already refuses an empty list; this covers a start without one.
-        if (inquiryList == null || inquiryList.size() == 0) {
-            Toast.makeText(getApplicationContext(), "No Contact Found", Toast.LENGTH_SHORT).show();
-            finish();
-            return;
-        }
-
         selectedCount = 0;
         for (InquiryListModel model : inquiryList) {
             if (model.getContactStatus()) {

@@ -16,8 +16,8 @@ public class TimeAgo {
     private static final long DAY = 24 * HOUR;
 
     /**
-     * Reads dateTime as yyyy-MM-dd HH:mm:ss (yyyy-MM-dd HH:mm and yyyy-MM-dd also accepted, local
-     * time) and says how long ago it was: under a minute (or in the future) "just now", then
+     * Reads dateTime as yyyy-MM-dd HH:mm:ss (local time), as MyFunctions.getDateTime writes it,
+     * and says how long ago it was: under a minute (or in the future) "just now", then
      * "N minute(s) ago", "N hour(s) ago", "N day(s) ago" (under 30 days), "N month(s) ago"
      * (30-day months, under 365 days) and "N year(s) ago". Text that does not parse is returned
      * unchanged; null gives "".
@@ -34,18 +34,9 @@ public class TimeAgo {
     }
 
     static Date parse(String text) {
-        String[] patterns = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"};
-        for (String pattern : patterns) {
-            SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ENGLISH);
-            format.setLenient(false);
-            // parse() stops at the end of the pattern, so the whole text must have been read.
-            ParsePosition position = new ParsePosition(0);
-            Date date = format.parse(text, position);
-            if (date != null && position.getIndex() == text.length()) {
-                return date;
-            }
-        }
-        return null;
+        SimpleDateFormat format = new SimpleDateFormat(MyFunctions.DATE_TIME_PATTERN, Locale.ENGLISH);
+        format.setLenient(false);
+        return format.parse(text, new ParsePosition(0));
     }
 
     static String describe(long elapsedMillis) {
