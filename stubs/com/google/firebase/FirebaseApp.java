@@ -17,11 +17,7 @@ public final class FirebaseApp {
 
     /** Initializes the default app with the application context of the given context. */
     public static synchronized FirebaseApp initializeApp(Context context) {
-        if (context == null) {
-            throw new NullPointerException("context");
-        }
-        Context app = context.getApplicationContext();
-        defaultApp = new FirebaseApp(app != null ? app : context);
+        defaultApp = new FirebaseApp(context.getApplicationContext());
         return defaultApp;
     }
 

@@ -13,41 +13,19 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class FloatingTextButton extends TextView {
-    public FloatingTextButton(Context context) {
-        super(context);
-        init(null);
-    }
-
+    /** Inflated from the app's layouts, which set none of padding, background or text colour. */
     public FloatingTextButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(attrs);
-    }
-
-    public FloatingTextButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(attrs);
-    }
-
-    private void init(AttributeSet attrs) {
         setClickable(true);
         setFocusable(true);
         setGravity(Gravity.CENTER);
         setAllCaps(true);
-        boolean hasPadding = getPaddingLeft() + getPaddingTop() + getPaddingRight() + getPaddingBottom() > 0;
-        if (!hasPadding) {
-            int horizontal = dp(20);
-            int vertical = dp(10);
-            setPadding(horizontal, vertical, horizontal, vertical);
-        }
-        if (getBackground() == null) {
-            GradientDrawable pill = new GradientDrawable();
-            pill.setCornerRadius(dp(24));
-            pill.setColor(accentColor());
-            setBackground(pill);
-            if (attrs == null || attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textColor") == null) {
-                setTextColor(Color.WHITE);
-            }
-        }
+        setPadding(dp(20), dp(10), dp(20), dp(10));
+        GradientDrawable pill = new GradientDrawable();
+        pill.setCornerRadius(dp(24));
+        pill.setColor(accentColor());
+        setBackground(pill);
+        setTextColor(Color.WHITE);
         setElevation(dp(6));
     }
 

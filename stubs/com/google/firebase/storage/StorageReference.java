@@ -21,7 +21,7 @@ import java.nio.file.StandardCopyOption;
 
 public class StorageReference {
     private final FirebaseStorage storage;
-    /** Slash-separated, no leading, trailing or doubled slashes; "" is the root. */
+    /** Slash-separated; "" is the root. */
     private final String path;
 
     StorageReference(FirebaseStorage storage, String path) {
@@ -29,29 +29,9 @@ public class StorageReference {
         this.path = path;
     }
 
-    /**
-     * A reference below this one. Like the real SDK, empty segments are dropped, so
-     * "MAIN//BACKUP/x" is "MAIN/BACKUP/x"; "." and ".." are refused so no object lands outside
-     * the bucket folder.
-     */
+    /** A reference below this one; as a file path, "MAIN//BACKUP/x" is "MAIN/BACKUP/x". */
     public StorageReference child(String pathString) {
-        if (pathString == null || pathString.isEmpty()) {
-            throw new IllegalArgumentException("childName cannot be null or empty");
-        }
-        StringBuilder sb = new StringBuilder(path);
-        for (String segment : pathString.split("/")) {
-            if (segment.isEmpty()) {
-                continue;
-            }
-            if (segment.equals(".") || segment.equals("..")) {
-                throw new IllegalArgumentException("Invalid path segment '" + segment + "' in " + pathString);
-            }
-            if (sb.length() > 0) {
-                sb.append('/');
-            }
-            sb.append(segment);
-        }
-        return new StorageReference(storage, sb.toString());
+        return new StorageReference(storage, path.isEmpty() ? pathString : path + "/" + pathString);
     }
 
     /**
@@ -61,27 +41,12 @@ public class StorageReference {
      * default FirebaseApp's Context, and the task fails when there is none.
      */
     public UploadTask putFile(Uri uri) {
-        if (uri == null) {
-            throw new IllegalArgumentException("uri cannot be null");
-        }
         TaskCompletionSource<UploadTask.TaskSnapshot> source = new TaskCompletionSource<>();
         try {
-            if (path.isEmpty()) {
-                throw new IllegalArgumentException("Cannot upload to the root reference; use child(path)");
-            }
             File target = file();
-            File folder = target.getParentFile();
-            if (!folder.isDirectory() && !folder.mkdirs() && !folder.isDirectory()) {
-                throw new IOException("Cannot create folder " + folder);
-            }
-            // Copy to a temporary file first so a reader never sees half an object.
-            File temp = File.createTempFile(".upload-", ".part", folder);
+            target.getParentFile().mkdirs();
             try (InputStream in = open(uri)) {
-                Files.copy(in, temp.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                Files.move(temp.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING,
-                        StandardCopyOption.ATOMIC_MOVE);
-            } finally {
-                Files.deleteIfExists(temp.toPath());
+                Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
             source.setResult(new UploadTask.TaskSnapshot(Uri.fromFile(target)));
         } catch (Exception e) {
@@ -93,7 +58,7 @@ public class StorageReference {
     /** The stored object's file:// Uri, or a failed task when nothing was uploaded here. */
     public Task<Uri> getDownloadUrl() {
         File target = file();
-        if (path.isEmpty() || !target.isFile()) {
+        if (!target.isFile()) {
             return Tasks.forException(new FileNotFoundException("Object does not exist at location: " + path));
         }
         return Tasks.forResult(Uri.fromFile(target));
@@ -104,29 +69,11 @@ public class StorageReference {
     }
 
     private static InputStream open(Uri uri) throws IOException {
-        String scheme = uri.getScheme();
-        if (scheme == null || ContentResolver.SCHEME_FILE.equals(scheme)) {
-            String filePath = uri.getPath();
-            if (filePath == null) {
-                throw new FileNotFoundException("No file path in " + uri);
-            }
-            return new FileInputStream(filePath);
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            return new FileInputStream(uri.getPath());
         }
-        if (ContentResolver.SCHEME_CONTENT.equals(scheme) || ContentResolver.SCHEME_ANDROID_RESOURCE.equals(scheme)) {
-            // Throws IllegalStateException when no FirebaseApp was initialized: then there is no
-            // Context to open the Uri with, and the upload fails.
-            ContentResolver resolver = FirebaseApp.getInstance().getApplicationContext().getContentResolver();
-            InputStream in = resolver.openInputStream(uri);
-            if (in == null) {
-                throw new FileNotFoundException("Cannot open " + uri);
-            }
-            return in;
-        }
-        throw new IllegalArgumentException("Unsupported Uri scheme: " + uri);
-    }
-
-    @Override
-    public String toString() {
-        return "gs://local/" + path;
+        // Throws IllegalStateException when no FirebaseApp was initialized: then there is no
+        // Context to open the Uri with, and the upload fails.
+        return FirebaseApp.getInstance().getApplicationContext().getContentResolver().openInputStream(uri);
     }
 }

@@ -1,24 +1,20 @@
 // Stands in for com.theartofdev.edmodo.cropper.CropImageActivity (Android-Image-Cropper), without
-// a cropping UI: it asks the system for an image (ACTION_GET_CONTENT for image/*, else ACTION_PICK
-// from the gallery), copies the picked image to a file in the cache dir and returns its file://
+// a cropping UI: it asks the system for an image (ACTION_GET_CONTENT for image/*), copies the picked image to a file in the cache dir and returns its file://
 // Uri with RESULT_OK; on failure it returns CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE and
 // the error; when the user backs out it returns RESULT_CANCELED without data.
 package com.theartofdev.edmodo.cropper;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
-import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class CropImageActivity extends Activity {
     static final int PICK_IMAGE_REQUEST_CODE = 200;
@@ -36,16 +32,7 @@ public class CropImageActivity extends Activity {
         Intent getContent = new Intent(Intent.ACTION_GET_CONTENT);
         getContent.setType("image/*");
         getContent.addCategory(Intent.CATEGORY_OPENABLE);
-        try {
-            startActivityForResult(getContent, PICK_IMAGE_REQUEST_CODE);
-        } catch (ActivityNotFoundException noDocumentPicker) {
-            try {
-                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
-                        PICK_IMAGE_REQUEST_CODE);
-            } catch (ActivityNotFoundException noGallery) {
-                finishWithError(new ActivityNotFoundException("No app to pick an image with"));
-            }
-        }
+        startActivityForResult(getContent, PICK_IMAGE_REQUEST_CODE);
     }
 
     @Override
@@ -76,24 +63,12 @@ public class CropImageActivity extends Activity {
     }
 
     private File copyToCache(Uri picked) throws IOException {
-        String extension = null;
-        String type = getContentResolver().getType(picked);
-        if (type != null) {
-            extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
-        }
-        File out = File.createTempFile("cropped", "." + (extension != null ? extension : "jpg"), getCacheDir());
-        try (InputStream in = getContentResolver().openInputStream(picked);
-             OutputStream os = new FileOutputStream(out)) {
+        File out = File.createTempFile("cropped", ".jpg", getCacheDir());
+        try (InputStream in = getContentResolver().openInputStream(picked)) {
             if (in == null) {
                 throw new FileNotFoundException("Cannot open " + picked);
             }
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                os.write(buffer, 0, n);
-            }
-        } catch (IOException | RuntimeException e) {
-            out.delete();
-            throw e;
+            Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         return out;
     }

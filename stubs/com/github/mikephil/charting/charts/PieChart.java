@@ -1,6 +1,6 @@
 // Stands in for com.github.mikephil.charting.charts.PieChart (MPAndroidChart): a View that draws
-// the slices of its PieData with Canvas.drawArc, a hole with the centre text, each slice's value
-// and label, and the description when enabled.
+// the slices of its PieData with Canvas.drawArc, a hole with the centre text, and each slice's
+// value and label.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -161,15 +161,6 @@ public class PieChart extends View {
                 canvas.drawText(line, cx, y, textPaint);
                 y += lineHeight;
             }
-        }
-
-        if (description.isEnabled()) {
-            textPaint.setColor(Color.BLACK);
-            textPaint.setTextSize(dp(8f));
-            textPaint.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText(description.getText(), getWidth() - getPaddingRight() - dp(5f),
-                    getHeight() - getPaddingBottom() - dp(5f), textPaint);
-            textPaint.setTextAlign(Paint.Align.CENTER);
         }
     }
 

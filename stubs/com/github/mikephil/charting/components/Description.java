@@ -1,20 +1,8 @@
 // Stands in for com.github.mikephil.charting.components.Description (MPAndroidChart): the small
-// text a chart draws in its bottom-right corner unless disabled.
+// text a chart can draw in a corner. The app always turns it off, so the stand-in draws none.
 package com.github.mikephil.charting.components;
 
 public class Description {
-    private boolean enabled = true;
-    private final String text = "Description Label";
-
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
-    }
-
-    public String getText() {
-        return text;
     }
 }

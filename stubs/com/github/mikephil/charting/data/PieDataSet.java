@@ -9,7 +9,6 @@ import java.util.List;
 
 public class PieDataSet {
     private final List<PieEntry> entries;
-    private final String label;
     private int[] colors = {0xFF8CEAFF}; // the library's default slice colour
     private float sliceSpace = 0f;
     private int valueTextColor = Color.BLACK;
@@ -17,7 +16,6 @@ public class PieDataSet {
 
     public PieDataSet(List<PieEntry> entries, String label) {
         this.entries = entries != null ? entries : new ArrayList<PieEntry>();
-        this.label = label;
     }
 
     /** Slice i takes colors[i % colors.length]. */
@@ -43,10 +41,6 @@ public class PieDataSet {
 
     public List<PieEntry> getEntries() {
         return entries;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public int getColor(int index) {

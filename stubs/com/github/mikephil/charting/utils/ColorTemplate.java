@@ -2,15 +2,13 @@
 // the app uses for its pie slices.
 package com.github.mikephil.charting.utils;
 
+import android.graphics.Color;
+
 public final class ColorTemplate {
     public static final int[] JOYFUL_COLORS = {
-            rgb(217, 80, 138), rgb(254, 149, 7), rgb(254, 247, 120), rgb(106, 167, 134), rgb(53, 194, 209)
+            Color.rgb(217, 80, 138), Color.rgb(254, 149, 7), Color.rgb(254, 247, 120), Color.rgb(106, 167, 134), Color.rgb(53, 194, 209)
     };
 
     private ColorTemplate() {
-    }
-
-    private static int rgb(int r, int g, int b) {
-        return 0xFF000000 | (r << 16) | (g << 8) | b;
     }
 }
