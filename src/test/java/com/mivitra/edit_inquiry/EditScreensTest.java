@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.mivitra.db.InquiryDetailsDbAdapter;
 import com.mivitra.db.ProductsDetailsDbAdapter;
@@ -23,6 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import static com.mivitra.inquiry.InquiryDetailsTest.*;
+import static com.mivitra.puchtachbook.TestSupport.text;
 import static org.junit.Assert.*;
 
 /** The four edit screens load the stored values, save them, and the details reload. */
@@ -42,10 +42,6 @@ public class EditScreensTest {
         screen.findViewById(R.id.saveButton).performClick();
         assertTrue(screen.isFinishing());
         returnTo(details, screen);
-    }
-
-    private static String value(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String selected(Activity a, int spinner) {
@@ -70,17 +66,17 @@ public class EditScreensTest {
         InquiryDetailsActivity details = details(id);
 
         EditPersonalInfoActivity personal = open(details, R.id.personEditTextView, EditPersonalInfoActivity.class);
-        assertEquals("Asha Rao", value(personal, R.id.name_text_input));
-        assertEquals("+15550410", value(personal, R.id.mobile_text_input));
+        assertEquals("Asha Rao", text(personal, R.id.name_text_input));
+        assertEquals("+15550410", text(personal, R.id.mobile_text_input));
         assertEquals("Service", selected(personal, R.id.professionSpinner));
         assertEquals(R.id.ageRadioButton2, ((RadioGroup) personal.findViewById(R.id.ageRadioGroup)).getCheckedRadioButtonId());
         ((EditText) personal.findViewById(R.id.name_text_input)).setText("Asha Menon");
         ((EditText) personal.findViewById(R.id.mobile_text_input)).setText("+15550411");
         ((RadioGroup) personal.findViewById(R.id.ageRadioGroup)).check(R.id.ageRadioButton4);
         save(details, personal);
-        assertEquals("Asha Menon", value(details, R.id.nameTextView));
-        assertEquals("+15550411", value(details, R.id.mobileNumberTextView));
-        assertEquals(">60", value(details, R.id.ageTextView));
+        assertEquals("Asha Menon", text(details, R.id.nameTextView));
+        assertEquals("+15550411", text(details, R.id.mobileNumberTextView));
+        assertEquals(">60", text(details, R.id.ageTextView));
         assertEquals("Asha Menon", followColumn(follow, "inquiry_name"));
         assertEquals("+15550411", followColumn(follow, "inquiry_mobile"));
 
@@ -90,30 +86,30 @@ public class EditScreensTest {
         assertEquals("VX", selected(inquiry, R.id.varientSpinner));
         assertEquals("Blue", selected(inquiry, R.id.colorSpinner));
         assertEquals(R.id.warmRadioButton, ((RadioGroup) inquiry.findViewById(R.id.whenBuyRadioGroup)).getCheckedRadioButtonId());
-        assertEquals("500000", value(inquiry, R.id.amount_edit_text));
+        assertEquals("500000", text(inquiry, R.id.amount_edit_text));
         ((EditText) inquiry.findViewById(R.id.amount_edit_text)).setText("480000");
         save(details, inquiry);
-        assertEquals("480000", value(details, R.id.quotationTextView));
-        assertEquals("Zeta (VX) - Blue", value(details, R.id.inquiryModelTextView));
+        assertEquals("480000", text(details, R.id.quotationTextView));
+        assertEquals("Zeta (VX) - Blue", text(details, R.id.inquiryModelTextView));
         assertEquals(zeta, inquiryColumn(id, "inquiry_product_id"));
 
         EditExchangeActivity exchange = open(details, R.id.exchangeEditTextView, EditExchangeActivity.class);
-        assertEquals("Alto", value(exchange, R.id.model_name_text_input));
+        assertEquals("Alto", text(exchange, R.id.model_name_text_input));
         assertEquals("" + (MyFunctions.getCurrentYear() - 3), selected(exchange, R.id.yearSpinner));
-        assertEquals("90000", value(exchange, R.id.exchange_price_edit_text));
+        assertEquals("90000", text(exchange, R.id.exchange_price_edit_text));
         ((EditText) exchange.findViewById(R.id.exchange_price_edit_text)).setText("85000");
         save(details, exchange);
-        assertEquals("85000", value(details, R.id.expectedPriceTextView));
+        assertEquals("85000", text(details, R.id.expectedPriceTextView));
 
         EditLoanActivity loan = open(details, R.id.loanEditTextView, EditLoanActivity.class);
-        assertEquals("300000", value(loan, R.id.loan_text_input));
+        assertEquals("300000", text(loan, R.id.loan_text_input));
         assertEquals("36 Months", selected(loan, R.id.tenureSpinner));
-        assertEquals("City Bank", value(loan, R.id.bank_name_edit_text));
+        assertEquals("City Bank", text(loan, R.id.bank_name_edit_text));
         ((Spinner) loan.findViewById(R.id.tenureSpinner)).setSelection(4);
         ((EditText) loan.findViewById(R.id.bank_name_edit_text)).setText("Town Bank");
         save(details, loan);
-        assertEquals("60 Months", value(details, R.id.tenureTextView));
-        assertEquals("Town Bank", value(details, R.id.bankNameTextView));
+        assertEquals("60 Months", text(details, R.id.tenureTextView));
+        assertEquals("Town Bank", text(details, R.id.bankNameTextView));
     }
 
     @Test

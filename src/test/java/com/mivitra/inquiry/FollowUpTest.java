@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +37,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import static com.mivitra.inquiry.InquiryDetailsTest.*;
+import static com.mivitra.puchtachbook.TestSupport.find;
 import static org.junit.Assert.*;
 
 /** Follow-ups of an inquiry, and today's follow-up alerts. */
@@ -75,17 +75,6 @@ public class FollowUpTest {
         item.expandActionView();
         ((SearchView) item.getActionView()).setQuery(text, false);
         ShadowLooper.idleMainLooper();
-    }
-
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test

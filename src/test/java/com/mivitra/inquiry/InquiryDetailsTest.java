@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -18,7 +17,6 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.mivitra.db.FollowUpDetailsDbAdapter;
 import com.mivitra.db.InquiryDetailsDbAdapter;
 import com.mivitra.puchtachbook.MainMenu;
-import com.mivitra.puchtachbook.OTPVerification;
 import com.mivitra.puchtachbook.R;
 import com.mivitra.puchtachbook.TestSupport;
 import com.mivitra.util.MyFunctions;
@@ -36,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.mivitra.puchtachbook.TestSupport.signIn;
+import static com.mivitra.puchtachbook.TestSupport.text;
 import static org.junit.Assert.*;
 
 /** Inquiry details, closing, deleting, and the inquiry PDF. */
@@ -107,10 +106,6 @@ public class InquiryDetailsTest {
     public static InquiryDetailsActivity details(String id) {
         return Robolectric.buildActivity(InquiryDetailsActivity.class,
                 new Intent().putExtra("INQUIRY_ID", id)).setup().get();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static Intent clicked(Activity a, int id) {

@@ -28,7 +28,6 @@ import com.mivitra.db.InquiryDetailsDbAdapter;
 import com.mivitra.products.AddProduct;
 import com.mivitra.puchtachbook.LoginActivity;
 import com.mivitra.puchtachbook.MainMenu;
-import com.mivitra.puchtachbook.OTPVerification;
 import com.mivitra.puchtachbook.R;
 
 import org.junit.Test;
@@ -236,18 +235,6 @@ public class NewInquiryTest {
             numbers.append(i == 0 ? "" : "|").append(((TextView) list.getChildAt(i).findViewById(R.id.groupNameTextView)).getText());
         }
         return numbers.toString();
-    }
-
-    /** The first view of that type in the tree. */
-    public static <V> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                V found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static String col(Cursor cursor, String column) {

@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.mivitra.puchtachbook.TestSupport.text;
 import static org.junit.Assert.*;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 
@@ -74,10 +75,6 @@ public class ProductScreensTest {
 
     private static void row(LinearLayout rows, int index, String text) {
         ((EditText) rows.getChildAt(index).findViewById(R.id.row_text)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static String rows(LinearLayout rows) {

@@ -100,10 +100,6 @@ public class AccountTest {
         return backendLog().contains(line);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** EditAccountActivity with its four required fields filled in. */
     private static EditAccountActivity editAccount(String name, String business, String brand, String email) {
         EditAccountActivity edit = start(EditAccountActivity.class);

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static com.mivitra.puchtachbook.TestSupport.start;
+import static com.mivitra.puchtachbook.TestSupport.text;
 import static org.junit.Assert.*;
 
 /** Full details, and the FAQ. */
@@ -50,10 +51,6 @@ public class FullDetailsAndFaqTest {
             db.updateDetails("" + id, close);
         }
         db.close();
-    }
-
-    private static String text(FullDetailsActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

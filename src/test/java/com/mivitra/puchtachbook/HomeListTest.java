@@ -16,7 +16,6 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.mivitra.Server_Configuration.MultipartUtility;
 import com.mivitra.db.InquiryDetailsDbAdapter;
 import com.mivitra.inquiry.InquiryDetailsActivity;
-import com.mivitra.inquiry.NewInquiryTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +47,7 @@ public class HomeListTest {
     /** Signs in as a dealer whose account holds these details, as the edit-account screen sends them. */
     private static void signInAsDealer(String mobile) throws Exception {
         signIn(mobile);
-        MultipartUtility form = new MultipartUtility("https://server.example/API/PUCHTACH_API/PUCHTACH_BOOK/users_data.php", "UTF-8");
+        MultipartUtility form = new MultipartUtility(OTPVerification.USERS_URL, "UTF-8");
         form.addFormField("action", "update_user");
         form.addFormField("user_mobile", mobile);
         form.addFormField("user_name", "Ravi");
@@ -76,10 +75,6 @@ public class HomeListTest {
         closed.put("inquiry_status", "CLOSED");
         db.updateDetails("2", closed);
         db.close();
-    }
-
-    private static String text(MainMenu menu, int id) {
-        return ((TextView) menu.findViewById(id)).getText().toString();
     }
 
     /** The names the Home list shows, after its load or search has finished. */
@@ -226,7 +221,7 @@ public class HomeListTest {
         assertEquals("3 of 3 Selected", ((TextView) send.findViewById(R.id.selectedCountTextView)).getText().toString());
         // The first row is inquiry 3: its id is no position in the list of three.
         assertEquals("Chen", ((TextView) rows.getChildAt(0).findViewById(R.id.groupNameTextView)).getText().toString());
-        NewInquiryTest.find(rows.getChildAt(0), CheckBox.class).performClick();
+        find(rows.getChildAt(0), CheckBox.class).performClick();
         assertEquals("2 of 3 Selected", ((TextView) send.findViewById(R.id.selectedCountTextView)).getText().toString());
         ((EditText) send.findViewById(R.id.messageEditText)).setText("Festival offer");
         send.findViewById(R.id.sendButton).performClick();

@@ -7,9 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mivitra.db.FollowUpDetailsDbAdapter;
 import com.mivitra.db.InquiryDetailsDbAdapter;
@@ -201,7 +199,4 @@ public class MainScreenTest {
         return (ProductsFragment) menu.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 }

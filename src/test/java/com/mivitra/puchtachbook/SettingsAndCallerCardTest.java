@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mivitra.db.FollowUpDetailsDbAdapter;
 import com.mivitra.db.InquiryDetailsDbAdapter;
@@ -80,10 +79,6 @@ public class SettingsAndCallerCardTest {
     private static List<View> added() {
         ShadowWindowManagerImpl wm = Shadow.extract(getApplication().getSystemService(Context.WINDOW_SERVICE));
         return wm.getViews().stream().filter(v -> v.findViewById(R.id.usertextView) != null).collect(Collectors.toList());
-    }
-
-    private static String text(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
     }
 
     private static Intent nextStarted() {
